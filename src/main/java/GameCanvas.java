@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
+import engine.core.BaseScreen;
 import engine.core.Bitmap;
 import engine.core.Device;
 import engine.core.IndexedImage;
-import engine.core.PaletteLoader;
-import engine.core.Screen;
+import engine.core.Resources;
 import engine.core.Sound;
 
-public class GameCanvas extends Screen
+public class GameCanvas extends BaseScreen
 {
 
   /**
@@ -19,6 +19,11 @@ public class GameCanvas extends Screen
   static final int STATE_STARTING = 1;
   static final int STATE_DYING = 2;
   static final int STATE_GAME_OVER = 3;
+
+  /**
+   * A level ends once it has run this many ms.
+   */
+  static final int LEVEL_LENGTH = 60000;
 
   static final int ENEMY_TYPE_FIRE = 4;
   static final int ENEMY_TYPE_BONUS = 5;
@@ -108,11 +113,11 @@ public class GameCanvas extends Screen
   ScreenLayout enemies[];
   HighScores highScores;
 
-  Screen retryScreen;
-  Screen gameOverScreen;
-  Screen deathScreen;
-  Screen pauseScreen;
-  Screen menuScreen;
+  BaseScreen retryScreen;
+  BaseScreen gameOverScreen;
+  BaseScreen deathScreen;
+  BaseScreen pauseScreen;
+  BaseScreen menuScreen;
 
   int spareCounter;
   int spareCounterTwo;
@@ -140,7 +145,7 @@ public class GameCanvas extends Screen
 
   boolean started;
 
-  public void destroy()
+  public void releaseResources()
   {
     try
     {
@@ -326,18 +331,18 @@ public class GameCanvas extends Screen
     int units;
     int score;
 
-    numberFrames[10].draw(g,super.offsetX+110,super.offsetY);
+    numberFrames[10].draw(g,super.originX+110,super.originY);
 
     x = 120;
 
-    numberFrames[ player.maxItems ].draw(g,super.offsetX+x,super.offsetY);
+    numberFrames[ player.maxItems ].draw(g,super.originX+x,super.originY);
     x += 7;
 
-    numberFrames[11].draw(g,super.offsetX+4,super.offsetY);
-    numberFrames[12].draw(g,super.offsetX+12,super.offsetY);
-    numberFrames[13].draw(g,super.offsetX+20,super.offsetY);
-    numberFrames[14].draw(g,super.offsetX+28,super.offsetY);
-    numberFrames[15].draw(g,super.offsetX+36,super.offsetY);
+    numberFrames[11].draw(g,super.originX+4,super.originY);
+    numberFrames[12].draw(g,super.originX+12,super.originY);
+    numberFrames[13].draw(g,super.originX+20,super.originY);
+    numberFrames[14].draw(g,super.originX+28,super.originY);
+    numberFrames[15].draw(g,super.originX+36,super.originY);
 
     score = player.pendingAction;
 
@@ -360,15 +365,15 @@ public class GameCanvas extends Screen
     }
 
     x = 48;
-    numberFrames[tenThousands].draw(g,super.offsetX+x,super.offsetY);
+    numberFrames[tenThousands].draw(g,super.originX+x,super.originY);
     x += 7;
-    numberFrames[thousands].draw(g,super.offsetX+x,super.offsetY);
+    numberFrames[thousands].draw(g,super.originX+x,super.originY);
     x += 7;
-    numberFrames[hundreds].draw(g,super.offsetX+x,super.offsetY);
+    numberFrames[hundreds].draw(g,super.originX+x,super.originY);
     x += 7;
-    numberFrames[tens].draw(g,super.offsetX+x,super.offsetY);
+    numberFrames[tens].draw(g,super.originX+x,super.originY);
     x += 7;
-    numberFrames[units].draw(g,super.offsetX+x,super.offsetY);
+    numberFrames[units].draw(g,super.originX+x,super.originY);
     x += 7;
   }
 
@@ -436,8 +441,8 @@ public class GameCanvas extends Screen
     {
       Device.setup(0,100);
 
-      player = (PlayerData)lookup( "playerdata" );
-      highScores = (HighScores)lookup( "highscores" );
+      player = (PlayerData)getShared( "playerdata" );
+      highScores = (HighScores)getShared( "highscores" );
 
       startTime = System.currentTimeMillis();
 
@@ -572,7 +577,7 @@ public class GameCanvas extends Screen
       //------------------------------------------------------------------------
 
       skyImage = new Bitmap(128,80,false);
-      skyPalette = PaletteLoader.load("skypal.pal",240);
+      skyPalette = Resources.loadPalette("skypal.pal",240);
       paletteBuffer = new short[240];
       System.gc();
 
@@ -626,8 +631,8 @@ public class GameCanvas extends Screen
       playerFrames[ 2 ].draw
       (
         g,
-        super.offsetX + player.width - ((127-SINE_TABLE[stateTimer+192])>>1),
-        super.offsetY + player.scrollY + player.stageCount
+        super.originX + player.width - ((127-SINE_TABLE[stateTimer+192])>>1),
+        super.originY + player.scrollY + player.stageCount
       );
       return;
     }
@@ -640,8 +645,8 @@ public class GameCanvas extends Screen
       playerFrames[ 5 ].draw
       (
         g,
-        super.offsetX + player.width + player.difficulty,
-        super.offsetY + player.scrollY + deathY - 16
+        super.originX + player.width + player.difficulty,
+        super.originY + player.scrollY + deathY - 16
       );
 
       if (player.difficulty < 32)
@@ -649,8 +654,8 @@ public class GameCanvas extends Screen
         fallFrames[ 0 ].draw
         (
           g,
-          super.offsetX + player.width + 8,
-          super.offsetY + player.scrollY + deathY
+          super.originX + player.width + 8,
+          super.originY + player.scrollY + deathY
         );
       }
       else
@@ -658,8 +663,8 @@ public class GameCanvas extends Screen
         fallFrames[ 1 ].draw
         (
           g,
-          super.offsetX + player.width + 12,
-          super.offsetY + player.scrollY + deathY
+          super.originX + player.width + 12,
+          super.originY + player.scrollY + deathY
         );
       }
     }
@@ -668,8 +673,8 @@ public class GameCanvas extends Screen
       playerFrames[ player.moveCount>>3 ].draw
       (
         g,
-        super.offsetX + player.width,
-        super.offsetY + player.scrollY + player.stageCount
+        super.originX + player.width,
+        super.originY + player.scrollY + player.stageCount
       );
     }
 
@@ -679,15 +684,15 @@ public class GameCanvas extends Screen
         fireImage.draw
         (
           g,
-          super.offsetX + player.width + 44,
-          super.offsetY + player.scrollY + player.stageCount + 20
+          super.originX + player.width + 44,
+          super.originY + player.scrollY + player.stageCount + 20
         );
       else
         fireImage.draw
         (
           g,
-          super.offsetX + player.width + 44,
-          super.offsetY + player.scrollY + player.stageCount + 18
+          super.originX + player.width + 44,
+          super.originY + player.scrollY + player.stageCount + 18
         );
     }
 
@@ -698,8 +703,8 @@ public class GameCanvas extends Screen
         bulletImage.draw
         (
           g,
-          super.offsetX + player.unlockFlags[i],
-          super.offsetY + player.levelScores[i]
+          super.originX + player.unlockFlags[i],
+          super.originY + player.levelScores[i]
         );
 
         // Bullets advance 4 pixels per tick here, inside drawing, and are parked at -32 once past
@@ -883,6 +888,11 @@ public class GameCanvas extends Screen
       }
     }
 
+    if (gameState == STATE_RUNNING && player.musicVolume == 0 && elapsed > LEVEL_LENGTH)
+    {
+      gameState = STATE_GAME_OVER;
+    }
+
     if (gameState == STATE_GAME_OVER)
     {
       player.selectedIndex++;
@@ -905,8 +915,8 @@ public class GameCanvas extends Screen
     {
       if (enemies[i].opacity > 0)
       {
-        x = enemies[i].originX + super.offsetX;
-        y = enemies[i].originY + super.offsetY;
+        x = enemies[i].originX + super.originX;
+        y = enemies[i].originY + super.originY;
 
         // Gives animation frame 0..3, changing every 8 time units (256 ms), so every frame array
         // drawn with it needs at least four entries.
@@ -994,16 +1004,16 @@ public class GameCanvas extends Screen
     skyImage.draw
     (
       g,
-      super.offsetX,
-      super.offsetY - (player.scrollY>>2)
+      super.originX,
+      super.originY - (player.scrollY>>2)
     );
 
     // Draw floor with offset from y
     floorImage.draw
     (
       g,
-      super.offsetX,
-      super.offsetY + 80 -
+      super.originX,
+      super.originY + 80 -
       (player.scrollY>>2)
     );
 
@@ -1011,24 +1021,24 @@ public class GameCanvas extends Screen
     floorImage.draw
     (
       g,
-      super.offsetX + 32,
-      super.offsetY + 80 -
+      super.originX + 32,
+      super.originY + 80 -
       (player.scrollY>>2)
     );
 
     floorImage.draw
     (
       g,
-      super.offsetX + 64,
-      super.offsetY + 80 -
+      super.originX + 64,
+      super.originY + 80 -
       (player.scrollY>>2)
     );
 
     floorImage.draw
     (
       g,
-      super.offsetX + 96,
-      super.offsetY + 80 -
+      super.originX + 96,
+      super.originY + 80 -
       (player.scrollY>>2)
     );
 
@@ -1040,22 +1050,22 @@ public class GameCanvas extends Screen
     hillImage.draw
     (
       g,
-      super.offsetX - offset,
-      super.offsetY + y
+      super.originX - offset,
+      super.originY + y
     );
 
     hillImage.draw
     (
       g,
-      super.offsetX + 64 - offset,
-      super.offsetY + y
+      super.originX + 64 - offset,
+      super.originY + y
     );
 
     hillImage.draw
     (
       g,
-      super.offsetX + 128 - offset,
-      super.offsetY + y
+      super.originX + 128 - offset,
+      super.originY + y
     );
 
     // Draw trees with offset from x
@@ -1066,22 +1076,22 @@ public class GameCanvas extends Screen
     treeImage.draw
     (
       g,
-      super.offsetX - offset,
-      super.offsetY + y
+      super.originX - offset,
+      super.originY + y
     );
 
     treeImage.draw
     (
       g,
-      super.offsetX + 64 - offset,
-      super.offsetY + y
+      super.originX + 64 - offset,
+      super.originY + y
     );
 
     treeImage.draw
     (
       g,
-      super.offsetX + 128 - offset,
-      super.offsetY + y
+      super.originX + 128 - offset,
+      super.originY + y
     );
   }
 
@@ -1182,10 +1192,11 @@ public class GameCanvas extends Screen
           {
             for (int j=0;j<4;j++)
             {
-              // A bullet hits when its point lies inside the enemy box, widened by 8 to the left
-              // and top. topMargin and leftMargin hold the box size set in spawnEnemy.
+              // A live bullet hits when its point lies inside the enemy box, widened by 8 to the
+              // left and top. topMargin and leftMargin hold the box size set in spawnEnemy.
               if
               (
+                player.unlockFlags[j] > 0 &&
                 player.unlockFlags[j] > enemies[id].originX-8 &&
                 player.unlockFlags[j] <
                   enemies[id].originX+enemies[id].topMargin &&
@@ -1278,15 +1289,15 @@ public class GameCanvas extends Screen
     cloudImage.draw
     (
       g,
-      super.offsetX - offset,
-      super.offsetY + y
+      super.originX - offset,
+      super.originY + y
     );
 
     cloudImage.draw
     (
       g,
-      super.offsetX + 128 - offset,
-      super.offsetY + y
+      super.originX + 128 - offset,
+      super.originY + y
     );
   }
 

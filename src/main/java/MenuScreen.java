@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 import engine.core.BaseScreen;
 import engine.core.Bitmap;
-import engine.core.Engine;
+import engine.core.Device;
 import engine.core.IndexedImage;
 import engine.core.Resources;
 import engine.core.Sound;
@@ -310,7 +310,7 @@ public class MenuScreen extends BaseScreen {
 	public void loadResources() {
 		pd = (PlayerData) ((BaseScreen) this).getShared("playerdata");
 		hs = (HighScores) ((BaseScreen) this).getShared("highscores");
-		Engine.configure(0, 100);
+		Device.setup(0, 100);
 		try {
 			// next is reread and the pending change cleared on every load, so a reopened menu does
 			// not leave at once.

@@ -5,7 +5,7 @@ import engine.core.Resources;
  * State shared between screens under the key "playerdata".
  */
 public class PlayerData {
-	int coinCount;
+	int width;
 
 	int scrollY;
 	int stageCount;
