@@ -26,13 +26,16 @@ class Emulator {
 
 	static glider midlet;
 
-	/** Starts a new glider; the one before, if any, is ended first. */
+	/** Starts a new glider and waits for its splash; the one before, if any, is ended first. */
 	static glider start() throws Exception {
-		if (midlet != null) {
-			midlet.destroyApp(true);
+		final glider before = midlet;
+		if (before != null) {
+			before.destroyApp(true);
 		}
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "glider"});
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof glider && MIDletBridge.getCurrentMIDlet() != before);
 		midlet = (glider) MIDletBridge.getCurrentMIDlet();
+		waitFor(() -> midlet.karmaScreen.active);
 		settle();
 		return midlet;
 	}
@@ -97,9 +100,12 @@ class Emulator {
 		return (T) result[0];
 	}
 
-	/** Waits up to 10 seconds for the condition to hold. */
+	/**
+	 * Waits up to 30 seconds for the condition to hold: the emulator takes up to 2 seconds to close
+	 * each sound still playing on the null sound device when a MIDlet ends.
+	 */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
