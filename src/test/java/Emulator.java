@@ -35,7 +35,7 @@ class Emulator {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "glider"});
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof glider && MIDletBridge.getCurrentMIDlet() != before);
 		midlet = (glider) MIDletBridge.getCurrentMIDlet();
-		waitFor(() -> midlet.karmaScreen.active);
+		waitFor(() -> midlet.karmaScreen != null && midlet.karmaScreen.active);
 		settle();
 		return midlet;
 	}
