@@ -12,6 +12,8 @@ public class Bitmap {
 	int width;
 	int height;
 	boolean alpha;
+	/* the pixels as ARGB 8888 for drawRGB; made again once the pixels change */
+	int[] rgb;
 
 	public Bitmap(String name) {
 		short[] size = Resources.readShorts(name, 2, 0);
@@ -34,6 +36,7 @@ public class Bitmap {
 
 	public void setPixels(short[] pixels) {
 		this.pixels = pixels;
+		rgb = null;
 	}
 
 	public int getWidth() {
@@ -59,6 +62,7 @@ public class Bitmap {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = palette[image.pixels[i] & 0xff];
 		}
+		rgb = null;
 	}
 
 	/**
@@ -73,12 +77,14 @@ public class Bitmap {
 		if (left >= right || top >= bottom) {
 			return;
 		}
-		int[] rgb = new int[pixels.length];
-		for (int i = 0; i < rgb.length; i++) {
-			int p = pixels[i];
-			// Each 4-bit channel n becomes n * 17, so 0xf gives 0xff.
-			rgb[i] = (((p >> 12) & 0xf) * 0x11000000) | (((p >> 8) & 0xf) * 0x110000)
-					| (((p >> 4) & 0xf) * 0x1100) | ((p & 0xf) * 0x11);
+		if (rgb == null) {
+			rgb = new int[pixels.length];
+			for (int i = 0; i < rgb.length; i++) {
+				int p = pixels[i];
+				// Each 4-bit channel n becomes n * 17, so 0xf gives 0xff.
+				rgb[i] = (((p >> 12) & 0xf) * 0x11000000) | (((p >> 8) & 0xf) * 0x110000)
+						| (((p >> 4) & 0xf) * 0x1100) | ((p & 0xf) * 0x11);
+			}
 		}
 		g.drawRGB(rgb, (top - y) * width + left - x, width, left, top, right - left, bottom - top, alpha);
 	}
