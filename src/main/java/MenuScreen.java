@@ -267,11 +267,6 @@ public class MenuScreen extends BaseScreen {
 							}
 						}
 					}
-					if (keyCode == 42 || keyCode == -7) {
-						next = scrMainMenu;
-						pendingScreenChange = 1;
-						return;
-					}
 				} else {
 					if (currentItem == nItems - 1) {
 						next = null;
@@ -299,6 +294,11 @@ public class MenuScreen extends BaseScreen {
 						pendingScreenChange = 1;
 					}
 				}
+			}
+			/* star or right soft key goes back in the options menu */
+			if (useUpgrades == 1 && (keyCode == 42 || keyCode == -7)) {
+				next = scrMainMenu;
+				pendingScreenChange = 1;
 			}
 		}
 	}

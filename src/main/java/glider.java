@@ -169,7 +169,7 @@ public class glider extends GameMidlet {
 		((BaseScreen) inGameMenu).setNext((BaseScreen) null);
 		/* image name */
 		inGameMenu.img = "glmenu.mbp";
-		inGameMenu.img3 = "glmenu1.mbp";
+		inGameMenu.img2 = "glmenu1.mbp";
 		inGameMenu.img3 = "glmenu2.mbp";
 		// Options mode. Items are upgrade switch, toggle switch, high scores, upload, and back to
 		// mainMenu. Of the scr fields below, only scrScore and scrMainMenu are read in this mode.

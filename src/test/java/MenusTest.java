@@ -103,6 +103,9 @@ public class MenusTest {
 		assertEquals(6, g.titleScreen.lines);
 		Emulator.press(Canvas.KEY_NUM1);
 		assertSame(g.inGameMenu, Emulator.current());
+		// The right soft key goes back.
+		Emulator.press(-7);
+		assertSame(g.mainMenu, Emulator.current());
 	}
 
 	@Test
