@@ -30,6 +30,7 @@ class Emulator {
 	static glider start() throws Exception {
 		final glider before = midlet;
 		if (before != null) {
+			waitForSilence();
 			before.destroyApp(true);
 		}
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "glider"});
@@ -112,6 +113,17 @@ class Emulator {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Waits for the sounds still playing to end. Ending a MIDlet closes the players left in
+	 * MicroEmulator's list, which is not thread-safe, while those ending close themselves.
+	 */
+	static void waitForSilence() throws Exception {
+		Field field = MIDletBridge.class.getDeclaredField("players");
+		field.setAccessible(true);
+		final List<?> players = (List<?>) field.get(null);
+		waitFor(() -> players.isEmpty());
 	}
 
 	/** True once the sound has started a player. */

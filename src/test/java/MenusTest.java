@@ -114,6 +114,7 @@ public class MenusTest {
 		for (int i = 0; i < 4; i++) {
 			Emulator.action(Canvas.DOWN);
 		}
+		Emulator.waitForSilence();
 		Emulator.display().keyPressed(g.mainMenu.getKeyCode(Canvas.FIRE));
 		Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != g);
 		assertFalse(g.mainMenu.active);
