@@ -282,31 +282,31 @@ public class GameCanvas extends BaseScreen
 
   void resetPlayer()
   {
-    player.width = 8;
-    player.scrollY = 48;
-    player.stageCount = 0;
-    player.wonGames = 0;
-    player.tintColor = 0;
+    player.x = 8;
+    player.y = 48;
+    player.bob = 0;
+    player.shotFired = 0;
+    player.shotTicks = 0;
     player.scrollX = 0;
     player.bestTime = 0;
     player.lastLevel = 256;
     player.keyRepeat = 2;
     // 16 is the neutral player frame, since 16>>3 = 2.
-    player.moveCount = 16;
-    player.musicVolume = 0;
-    player.difficulty = 0;
+    player.tilt = 16;
+    player.falling = 0;
+    player.fallTime = 0;
 
-    player.unlockFlags = new int[4];
-    player.levelScores = new int[4];
-    // Four bullet slots: unlockFlags holds x and levelScores holds y. A slot is live only while x
+    player.bulletX = new int[4];
+    player.bulletY = new int[4];
+    // Four bullet slots: bulletX holds x and bulletY holds y. A slot is live only while x
     // is above 0.
     for (int i=0;i<4;i++)
     {
-      player.unlockFlags[i] = 0;
-      player.levelScores[i] = 0;
+      player.bulletX[i] = 0;
+      player.bulletY[i] = 0;
     }
 
-    player.soundVolume = 0;
+    player.nextBullet = 0;
 
     enemiesPassed = 0;
 
@@ -335,7 +335,7 @@ public class GameCanvas extends BaseScreen
 
     x = 120;
 
-    numberFrames[ player.maxItems ].draw(g,super.originX+x,super.originY);
+    numberFrames[ player.lives ].draw(g,super.originX+x,super.originY);
     x += 7;
 
     numberFrames[11].draw(g,super.originX+4,super.originY);
@@ -344,7 +344,7 @@ public class GameCanvas extends BaseScreen
     numberFrames[14].draw(g,super.originX+28,super.originY);
     numberFrames[15].draw(g,super.originX+36,super.originY);
 
-    score = player.pendingAction;
+    score = player.score;
 
     // Only five digits are shown, so scores of 100000 or more wrap. Zero or below shows 00000.
     if (score > 0)
@@ -631,31 +631,31 @@ public class GameCanvas extends BaseScreen
       playerFrames[ 2 ].draw
       (
         g,
-        super.originX + player.width - ((127-SINE_TABLE[stateTimer+192])>>1),
-        super.originY + player.scrollY + player.stageCount
+        super.originX + player.x - ((127-SINE_TABLE[stateTimer+192])>>1),
+        super.originY + player.y + player.bob
       );
       return;
     }
-    else if (player.musicVolume == 1)
+    else if (player.falling == 1)
     {
-      // Fall curve: difficulty 0 gives deathY 16, 32 gives 53 and 63 gives 140, so the drop speeds
+      // Fall curve: fallTime 0 gives deathY 16, 32 gives 53 and 63 gives 140, so the drop speeds
       // up.
-      deathY = 16 + (127 - SINE_TABLE[ player.difficulty ]);
+      deathY = 16 + (127 - SINE_TABLE[ player.fallTime ]);
 
       playerFrames[ 5 ].draw
       (
         g,
-        super.originX + player.width + player.difficulty,
-        super.originY + player.scrollY + deathY - 16
+        super.originX + player.x + player.fallTime,
+        super.originY + player.y + deathY - 16
       );
 
-      if (player.difficulty < 32)
+      if (player.fallTime < 32)
       {
         fallFrames[ 0 ].draw
         (
           g,
-          super.originX + player.width + 8,
-          super.originY + player.scrollY + deathY
+          super.originX + player.x + 8,
+          super.originY + player.y + deathY
         );
       }
       else
@@ -663,58 +663,58 @@ public class GameCanvas extends BaseScreen
         fallFrames[ 1 ].draw
         (
           g,
-          super.originX + player.width + 12,
-          super.originY + player.scrollY + deathY
+          super.originX + player.x + 12,
+          super.originY + player.y + deathY
         );
       }
     }
     else
     {
-      playerFrames[ player.moveCount>>3 ].draw
+      playerFrames[ player.tilt>>3 ].draw
       (
         g,
-        super.originX + player.width,
-        super.originY + player.scrollY + player.stageCount
+        super.originX + player.x,
+        super.originY + player.y + player.bob
       );
     }
 
-    if (player.wonGames == 1)
+    if (player.shotFired == 1)
     {
-      if ((player.soundVolume & 1) == 0)
+      if ((player.nextBullet & 1) == 0)
         fireImage.draw
         (
           g,
-          super.originX + player.width + 44,
-          super.originY + player.scrollY + player.stageCount + 20
+          super.originX + player.x + 44,
+          super.originY + player.y + player.bob + 20
         );
       else
         fireImage.draw
         (
           g,
-          super.originX + player.width + 44,
-          super.originY + player.scrollY + player.stageCount + 18
+          super.originX + player.x + 44,
+          super.originY + player.y + player.bob + 18
         );
     }
 
     for (int i=0;i<4;i++)
     {
-      if (player.unlockFlags[i] > 0)
+      if (player.bulletX[i] > 0)
       {
         bulletImage.draw
         (
           g,
-          super.originX + player.unlockFlags[i],
-          super.originY + player.levelScores[i]
+          super.originX + player.bulletX[i],
+          super.originY + player.bulletY[i]
         );
 
         // Bullets advance 4 pixels per tick here, inside drawing, and are parked at -32 once past
         // 128.
-        player.unlockFlags[i] += (tickDelta << 2);
+        player.bulletX[i] += (tickDelta << 2);
 
-        if (player.unlockFlags[i] > 128)
+        if (player.bulletX[i] > 128)
         {
-          player.unlockFlags[i] = -32;
-          player.levelScores[i] = -32;
+          player.bulletX[i] = -32;
+          player.bulletY[i] = -32;
         }
       }
     }
@@ -737,116 +737,116 @@ public class GameCanvas extends BaseScreen
 
     // Bob offset in -8..7 from the table shifted by 4. It is added to the player's y wherever the
     // player is drawn, fires or collides.
-    player.stageCount = SINE_TABLE[frameTime&255]>>4;
+    player.bob = SINE_TABLE[frameTime&255]>>4;
     player.scrollX += tickDelta;
 
     // Player movement
     if (gameState == STATE_RUNNING)
     {
-      if (player.musicVolume > 0)
+      if (player.falling > 0)
       {
-        player.difficulty += (tickDelta << 1);
-        if (player.difficulty > 63)
+        player.fallTime += (tickDelta << 1);
+        if (player.fallTime > 63)
         {
           gameState = STATE_DYING;
         }
       }
       else
       {
-        if (player.wonGames == 1)
+        if (player.shotFired == 1)
         {
-          // tintColor counts ticks since the last shot. Firing is blocked while wonGames is 1, so
-          // shots are at least five ticks (about 160 ms) apart.
-          player.tintColor += tickDelta;
+          // shotTicks counts ticks since the last shot. A new shot is blocked while shotFired is 1,
+          // so shots are at least five ticks (about 160 ms) apart.
+          player.shotTicks += tickDelta;
 
-          if (player.tintColor > 4)
+          if (player.shotTicks > 4)
           {
-            player.wonGames = 0;
+            player.shotFired = 0;
           }
         }
 
-        if (leftHeld == 1 && player.width > 0)
+        if (leftHeld == 1 && player.x > 0)
         {
-          player.width -= (tickDelta << 1);
+          player.x -= (tickDelta << 1);
         }
-        if (rightHeld == 1 && player.width < 112)
+        if (rightHeld == 1 && player.x < 112)
         {
-          player.width += (tickDelta << 1);
+          player.x += (tickDelta << 1);
         }
 
-        // Up wins over down. moveCount heads toward 0 going up and 32 going down, and drifts back
-        // to 16 when neither is held. moveCount>>3 picks player frame 0..4.
-        if (upHeld == 1 && player.scrollY > 0)
+        // Up wins over down. tilt heads toward 0 going up and 32 going down, and drifts back
+        // to 16 when neither is held. tilt>>3 picks player frame 0..4.
+        if (upHeld == 1 && player.y > 0)
         {
-          player.scrollY -= (tickDelta << 1);
-          player.moveCount -= tickDelta;
-          if (player.moveCount < 0)
+          player.y -= (tickDelta << 1);
+          player.tilt -= tickDelta;
+          if (player.tilt < 0)
           {
-            player.moveCount = 0;
+            player.tilt = 0;
           }
         }
-        else if (downHeld == 1 && player.scrollY < 64)
+        else if (downHeld == 1 && player.y < 64)
         {
-          player.scrollY += (tickDelta << 1);
-          player.moveCount += tickDelta;
-          if (player.moveCount > 32)
+          player.y += (tickDelta << 1);
+          player.tilt += tickDelta;
+          if (player.tilt > 32)
           {
-            player.moveCount = 32;
+            player.tilt = 32;
           }
         }
         else
         {
-          if (player.moveCount > 16)
+          if (player.tilt > 16)
           {
-            player.moveCount -= tickDelta;
-            if (player.moveCount < 16)
+            player.tilt -= tickDelta;
+            if (player.tilt < 16)
             {
-              player.moveCount = 16;
+              player.tilt = 16;
             }
           }
-          if (player.moveCount < 16)
+          if (player.tilt < 16)
           {
-            player.moveCount += tickDelta;
-            if (player.moveCount > 16)
+            player.tilt += tickDelta;
+            if (player.tilt > 16)
             {
-              player.moveCount = 16;
+              player.tilt = 16;
             }
           }
         }
 
-        if (firePressed == 1 && player.wonGames == 0)
+        if (firePressed == 1 && player.shotFired == 0)
         {
           // Shoot bullet
-          if (player.upgradeLevel > 0)
+          if (player.soundMode > 0)
           {
             shootSound.play();
           }
 
-          if (player.toggleMode == 1)
+          if (player.vibrationMode == 1)
           {
             Device.vibrate(5);
           }
 
-          // soundVolume is the next of the four bullet slots, used round robin. A shot overwrites
+          // nextBullet is the next of the four bullet slots, used round robin. A shot overwrites
           // its slot even if that bullet is still flying.
-          player.unlockFlags[player.soundVolume] = player.width+42;
+          player.bulletX[player.nextBullet] = player.x+42;
 
-          if ((player.soundVolume & 1) == 1)
+          if ((player.nextBullet & 1) == 1)
           {
-            player.levelScores[player.soundVolume] = player.scrollY+player.stageCount+18;
+            player.bulletY[player.nextBullet] = player.y+player.bob+18;
           }
           else
           {
-            player.levelScores[player.soundVolume] = player.scrollY+player.stageCount+20;
+            player.bulletY[player.nextBullet] = player.y+player.bob+20;
           }
 
-          player.wonGames = 1;
-          player.tintColor = 0;
+          player.shotFired = 1;
+          player.shotTicks = 0;
 
-          player.soundVolume++;
-          if (player.soundVolume > 3)
+          player.nextBullet++;
+          if (player.nextBullet > 3)
           {
-            player.soundVolume = 0;
+            player.nextBullet = 0;
           }
 
           // Cleared so that one press fires once, and holding the key does not repeat.
@@ -868,16 +868,16 @@ public class GameCanvas extends BaseScreen
 
     if (gameState == STATE_DYING)
     {
-      // maxItems counts spare lives. drawHud also uses it as a numberFrames index, so it must stay
+      // lives counts the spare lives. drawHud also uses it as a numberFrames index, so it must stay
       // within 0..15.
-      if (player.maxItems > 0)
+      if (player.lives > 0)
       {
-        player.maxItems--;
+        player.lives--;
 
-        player.width = 8;
-        player.scrollY = 48;
-        player.musicVolume = 0;
-        player.difficulty = 0;
+        player.x = 8;
+        player.y = 48;
+        player.falling = 0;
+        player.fallTime = 0;
 
         gameState = STATE_STARTING;
         stateTimer = 0;
@@ -888,16 +888,16 @@ public class GameCanvas extends BaseScreen
       }
     }
 
-    if (gameState == STATE_RUNNING && player.musicVolume == 0 && elapsed > LEVEL_LENGTH)
+    if (gameState == STATE_RUNNING && player.falling == 0 && elapsed > LEVEL_LENGTH)
     {
       gameState = STATE_GAME_OVER;
     }
 
     if (gameState == STATE_GAME_OVER)
     {
-      player.selectedIndex++;
+      player.level++;
 
-      if (player.selectedIndex > 7)
+      if (player.level > 7)
       {
         switchTo(gameOverScreen);
       }
@@ -1005,7 +1005,7 @@ public class GameCanvas extends BaseScreen
     (
       g,
       super.originX,
-      super.originY - (player.scrollY>>2)
+      super.originY - (player.y>>2)
     );
 
     // Draw floor with offset from y
@@ -1014,7 +1014,7 @@ public class GameCanvas extends BaseScreen
       g,
       super.originX,
       super.originY + 80 -
-      (player.scrollY>>2)
+      (player.y>>2)
     );
 
     // Four copies 32 pixels apart cover the 128-pixel width. The floor never scrolls sideways.
@@ -1023,7 +1023,7 @@ public class GameCanvas extends BaseScreen
       g,
       super.originX + 32,
       super.originY + 80 -
-      (player.scrollY>>2)
+      (player.y>>2)
     );
 
     floorImage.draw
@@ -1031,7 +1031,7 @@ public class GameCanvas extends BaseScreen
       g,
       super.originX + 64,
       super.originY + 80 -
-      (player.scrollY>>2)
+      (player.y>>2)
     );
 
     floorImage.draw
@@ -1039,12 +1039,12 @@ public class GameCanvas extends BaseScreen
       g,
       super.originX + 96,
       super.originY + 80 -
-      (player.scrollY>>2)
+      (player.y>>2)
     );
 
     // Draw back hills with offset from x
     int offset = (player.scrollX>>1)&63;
-    int y = 80 + (player.scrollY>>3) - (player.scrollY>>2);
+    int y = 80 + (player.y>>3) - (player.y>>2);
 
     // Hills scroll at half speed. Three copies 64 apart cover the view while offset wraps at 64.
     hillImage.draw
@@ -1100,8 +1100,8 @@ public class GameCanvas extends BaseScreen
     int x2,y2;
     int destroyCount = 0;
 
-    x2 = player.width;
-    y2 = player.scrollY + player.stageCount;
+    x2 = player.x;
+    y2 = player.y + player.bob;
 
     for (int i=0;i<enemyCount;i++)
     {
@@ -1196,16 +1196,16 @@ public class GameCanvas extends BaseScreen
               // left and top. topMargin and leftMargin hold the box size set in spawnEnemy.
               if
               (
-                player.unlockFlags[j] > 0 &&
-                player.unlockFlags[j] > enemies[id].originX-8 &&
-                player.unlockFlags[j] <
+                player.bulletX[j] > 0 &&
+                player.bulletX[j] > enemies[id].originX-8 &&
+                player.bulletX[j] <
                   enemies[id].originX+enemies[id].topMargin &&
-                player.levelScores[j] > enemies[id].originY-8 &&
-                player.levelScores[j] <
+                player.bulletY[j] > enemies[id].originY-8 &&
+                player.bulletY[j] <
                   enemies[id].originY+enemies[id].leftMargin
               )
               {
-                if (player.upgradeLevel > 0)
+                if (player.soundMode > 0)
                 {
                   hurtSound.play();
                 }
@@ -1216,11 +1216,11 @@ public class GameCanvas extends BaseScreen
 
                 // Parking the bullet at -32 stops it from hitting again, since bullets are only
                 // drawn and moved while x is above 0.
-                player.unlockFlags[j] = -32;
-                player.levelScores[j] = -32;
+                player.bulletX[j] = -32;
+                player.bulletY[j] = -32;
 
                 // Awards the type times 8 points, for example 8 for type 1 and 32 for type 4.
-                player.pendingAction += (enemies[id].rightMargin<<3);
+                player.score += (enemies[id].rightMargin<<3);
               }
             }
           }
@@ -1229,7 +1229,7 @@ public class GameCanvas extends BaseScreen
           // tested while the player is not falling.
           if
           (
-            player.musicVolume == 0 &&
+            player.falling == 0 &&
             x2+32 > enemies[id].originX &&
             x2 < enemies[id].originX + enemies[id].topMargin - 8 &&
             y2+20 > enemies[id].originY &&
@@ -1241,7 +1241,7 @@ public class GameCanvas extends BaseScreen
             if (enemies[id].rightMargin == 5)
             {
               // Score
-              if (player.upgradeLevel > 0)
+              if (player.soundMode > 0)
               {
                 selectSound.play();
               }
@@ -1252,22 +1252,22 @@ public class GameCanvas extends BaseScreen
               // at once. Type 5 is never drawn in the hit branch.
               enemies[id].alignment = 64;
 
-              player.pendingAction += 100;
+              player.score += 100;
             }
             else
             {
-              if (player.upgradeLevel > 0)
+              if (player.soundMode > 0)
               {
                 hurtSound.play();
               }
 
-              if (player.toggleMode == 1)
+              if (player.vibrationMode == 1)
               {
                 Device.vibrate(100);
               }
 
-              player.musicVolume = 1;
-              player.difficulty = 0;
+              player.falling = 1;
+              player.fallTime = 0;
             }
           }
         }
@@ -1284,7 +1284,7 @@ public class GameCanvas extends BaseScreen
 
     // Clouds scroll at double speed, with two copies 128 apart.
     offset = (player.scrollX<<1)&127;
-    y = 72 + (player.scrollY>>1) - (player.scrollY >> 2);
+    y = 72 + (player.y>>1) - (player.y >> 2);
 
     cloudImage.draw
     (

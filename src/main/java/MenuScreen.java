@@ -162,23 +162,23 @@ public class MenuScreen extends BaseScreen {
 				if (useUpgrades == 1) {
 					imgBg3.draw(g, super.originX + itemX, super.originY + itemY);
 					// Any level above zero other than 2 or 3 draws imgSwitch1.
-					if (pd.upgradeLevel > 0) {
-						if (pd.upgradeLevel == 3) {
-							imgSwitch3.draw(g, super.originX + itemX + pd.originX, super.originY + itemY);
-						} else if (pd.upgradeLevel == 2) {
-							imgSwitch2.draw(g, super.originX + itemX + pd.originX, super.originY + itemY);
+					if (pd.soundMode > 0) {
+						if (pd.soundMode == 3) {
+							imgSwitch3.draw(g, super.originX + itemX + pd.soundSwitchX, super.originY + itemY);
+						} else if (pd.soundMode == 2) {
+							imgSwitch2.draw(g, super.originX + itemX + pd.soundSwitchX, super.originY + itemY);
 						} else {
-							imgSwitch1.draw(g, super.originX + itemX + pd.originX, super.originY + itemY);
+							imgSwitch1.draw(g, super.originX + itemX + pd.soundSwitchX, super.originY + itemY);
 						}
 					} else {
-						imgSwitch0.draw(g, super.originX + itemX + pd.originX, super.originY + itemY);
+						imgSwitch0.draw(g, super.originX + itemX + pd.soundSwitchX, super.originY + itemY);
 					}
-					if (pd.toggleMode == 2) {
-						imgSwitch3.draw(g, super.originX + itemX + pd.originY, super.originY + itemY + itemOffset);
-					} else if (pd.toggleMode == 1) {
-						imgSwitch1.draw(g, super.originX + itemX + pd.originY, super.originY + itemY + itemOffset);
+					if (pd.vibrationMode == 2) {
+						imgSwitch3.draw(g, super.originX + itemX + pd.vibrationSwitchX, super.originY + itemY + itemOffset);
+					} else if (pd.vibrationMode == 1) {
+						imgSwitch1.draw(g, super.originX + itemX + pd.vibrationSwitchX, super.originY + itemY + itemOffset);
 					} else {
-						imgSwitch0.draw(g, super.originX + itemX + pd.originY, super.originY + itemY + itemOffset);
+						imgSwitch0.draw(g, super.originX + itemX + pd.vibrationSwitchX, super.originY + itemY + itemOffset);
 					}
 				} else {
 					imgBg2.draw(g, super.originX + itemX, super.originY + itemY);
@@ -206,8 +206,8 @@ public class MenuScreen extends BaseScreen {
 				if (currentItem > 0) {
 					currentItem--;
 				}
-				// The scroll and select sounds play only while upgradeLevel is above zero.
-				if (pd.upgradeLevel > 0) {
+				// The scroll and select sounds play only while soundMode is above zero.
+				if (pd.soundMode > 0) {
 					snScroll.play();
 				}
 				showNoScoreMessage = 0;
@@ -217,14 +217,14 @@ public class MenuScreen extends BaseScreen {
 				if (currentItem < nItems - 1) {
 					currentItem++;
 				}
-				if (pd.upgradeLevel > 0) {
+				if (pd.soundMode > 0) {
 					snScroll.play();
 				}
 				showNoScoreMessage = 0;
 			}
 			/* fire or left soft key */
 			if (gameAction == 8 || keyCode == -6) {
-				if (pd.upgradeLevel > 0) {
+				if (pd.soundMode > 0) {
 					snSelect.play();
 				}
 				if (useUpgrades == 1) {
@@ -233,19 +233,19 @@ public class MenuScreen extends BaseScreen {
 						next = scrMainMenu;
 						pendingScreenChange = 1;
 					} else {
-						// Cycles upgradeLevel 0, 1, 2, 0. A value of 3 is left as it is.
-						if (currentItem == 0 && pd.upgradeLevel < 3) {
-							pd.upgradeLevel++;
-							if (pd.upgradeLevel > 2) {
-								pd.upgradeLevel = 0;
+						// Cycles soundMode 0, 1, 2, 0. A value of 3 is left as it is.
+						if (currentItem == 0 && pd.soundMode < 3) {
+							pd.soundMode++;
+							if (pd.soundMode > 2) {
+								pd.soundMode = 0;
 							}
 						}
-						// Flips toggleMode between 0 and 1. A value of 2 is never changed here.
-						if (currentItem == 1 && pd.toggleMode < 2) {
-							if (pd.toggleMode == 0) {
-								pd.toggleMode = 1;
+						// Flips vibrationMode between 0 and 1. A value of 2 is never changed here.
+						if (currentItem == 1 && pd.vibrationMode < 2) {
+							if (pd.vibrationMode == 0) {
+								pd.vibrationMode = 1;
 							} else {
-								pd.toggleMode = 0;
+								pd.vibrationMode = 0;
 							}
 						}
 						if (currentItem == 2) {
@@ -253,12 +253,12 @@ public class MenuScreen extends BaseScreen {
 							next = scrScore;
 							pendingScreenChange = 1;
 						}
-						// Uploads only when musicOn is positive. Otherwise the message stays on
+						// Uploads only when lastScore is positive. Otherwise the message stays on
 						// screen until the next up or down key. Upload errors are only logged.
 						if (currentItem == 3) {
-							if (pd.musicOn > 0) {
+							if (pd.lastScore > 0) {
 								try {
-									hs.upload("http://scoreboard.example", pd.musicOn);
+									hs.upload("http://scoreboard.example", pd.lastScore);
 								} catch (Exception e1) {
 									System.out.println("upload: " + e1.toString());
 								}
@@ -275,9 +275,9 @@ public class MenuScreen extends BaseScreen {
 					}
 					if (currentItem == 0) {
 						// Resets these PlayerData fields before moving to scrStart.
-						pd.maxItems = 3;
-						pd.selectedIndex = 0;
-						pd.pendingAction = 0;
+						pd.lives = 3;
+						pd.level = 0;
+						pd.score = 0;
 						next = scrStart;
 						pendingScreenChange = 1;
 					}
@@ -357,8 +357,8 @@ public class MenuScreen extends BaseScreen {
 
 			snScroll = new Sound("move");
 			snSelect = new Sound("select");
-			// Music starts only when upgradeLevel is exactly 1 and a name is set.
-			if (pd.upgradeLevel == 1 && sn != null && sn.length() > 0) {
+			// Music starts only when soundMode is exactly 1 and a name is set.
+			if (pd.soundMode == 1 && sn != null && sn.length() > 0) {
 				snMusic = new Sound(sn);
 				snMusic.play();
 			}
@@ -375,11 +375,11 @@ public class MenuScreen extends BaseScreen {
 	}
 
 	/**
-	 * scrollX runs from 0 to 255 and wraps. scrollY is fixed at 16.
+	 * scrollX runs from 0 to 255 and wraps. y is fixed at 16.
 	 */
 	void drawBackground(Graphics g) {
 		pd.scrollX = animTime & 255;
-		pd.scrollY = 16;
+		pd.y = 16;
 
 		/* rotate each 16-colour row of the sky palette */
 		int x = 15 - ((animTime & 31) >> 1);
@@ -392,17 +392,17 @@ public class MenuScreen extends BaseScreen {
 			} while (++i < 16);
 		} while (++y < 16);
 		imgBackground.render(cmBg, dstPal);
-		imgBackground.draw(g, super.originX, super.originY - (pd.scrollY >> 2));
+		imgBackground.draw(g, super.originX, super.originY - (pd.y >> 2));
 		// Four 32-pixel floor tiles cover the 128-pixel width.
-		imgFloor.draw(g, super.originX, super.originY + 80 - (pd.scrollY >> 2));
-		imgFloor.draw(g, super.originX + 32, super.originY + 80 - (pd.scrollY >> 2));
-		imgFloor.draw(g, super.originX + 64, super.originY + 80 - (pd.scrollY >> 2));
-		imgFloor.draw(g, super.originX + 96, super.originY + 80 - (pd.scrollY >> 2));
+		imgFloor.draw(g, super.originX, super.originY + 80 - (pd.y >> 2));
+		imgFloor.draw(g, super.originX + 32, super.originY + 80 - (pd.y >> 2));
+		imgFloor.draw(g, super.originX + 64, super.originY + 80 - (pd.y >> 2));
+		imgFloor.draw(g, super.originX + 96, super.originY + 80 - (pd.y >> 2));
 		// Three layers move at half, full and double speed. Copies are drawn 64 or 128 apart so
 		// the wrapped offset never leaves a gap. For scrollX 100 the x offsets are 50, 36 and 72.
 		x = (pd.scrollX >> 1) & 63;
-		// 80 + 2 - 4 = 78 with scrollY 16.
-		int a = 80 + (pd.scrollY >> 3) - (pd.scrollY >> 2);
+		// 80 + 2 - 4 = 78 with y 16.
+		int a = 80 + (pd.y >> 3) - (pd.y >> 2);
 		imgSpr1.draw(g, super.originX - x, super.originY + a);
 		imgSpr1.draw(g, super.originX + 64 - x, super.originY + a);
 		imgSpr1.draw(g, super.originX + 128 - x, super.originY + a);
@@ -412,8 +412,8 @@ public class MenuScreen extends BaseScreen {
 		imgSpr2.draw(g, super.originX + 64 - x, super.originY + a);
 		imgSpr2.draw(g, super.originX + 128 - x, super.originY + a);
 		x = (pd.scrollX << 1) & 127;
-		// 72 + 8 - 4 = 76 with scrollY 16.
-		a = 72 + (pd.scrollY >> 1) - (pd.scrollY >> 2);
+		// 72 + 8 - 4 = 76 with y 16.
+		a = 72 + (pd.y >> 1) - (pd.y >> 2);
 		imgSpr3.draw(g, super.originX - x, super.originY + a);
 		imgSpr3.draw(g, super.originX + 128 - x, super.originY + a);
 	}

@@ -5,39 +5,39 @@ import engine.core.Resources;
  * State shared between screens under the key "playerdata".
  */
 public class PlayerData {
-	int width;
+	int x;
 
-	int scrollY;
-	int stageCount;
+	int y;
+	int bob;
 	int scrollX;
 
 	int bestTime;
 	int lastLevel;
 
-	int pendingAction;
+	int score;
 
-	int wonGames;
-	int tintColor;
-	int[] unlockFlags;
-	int[] levelScores;
-	int soundVolume;
-	int musicVolume;
-	int difficulty;
+	int shotFired;
+	int shotTicks;
+	int[] bulletX;
+	int[] bulletY;
+	int nextBullet;
+	int falling;
+	int fallTime;
 	int keyRepeat;
-	int moveCount;
-	int maxItems;
+	int tilt;
+	int lives;
 	int lastSaved;
-	int selectedIndex;
-	int musicOn;
+	int level;
+	int lastScore;
 
-	int upgradeLevel;
+	int soundMode;
 
-	int toggleMode;
+	int vibrationMode;
 
 	short textX;
 	short textY;
-	short originX;
-	short originY;
+	short soundSwitchX;
+	short vibrationSwitchX;
 	
 	String[] strings;
 	int stringCount;
@@ -61,8 +61,8 @@ public class PlayerData {
 		languageId = data[3];
 		textX = data[4];
 		textY = data[5];
-		originX = data[6];
-		originY = data[7];
+		soundSwitchX = data[6];
+		vibrationSwitchX = data[7];
 		strings = new String[ls];
 		data = Resources.readBytes(s, ofs, 8);
 		ofs = 0;

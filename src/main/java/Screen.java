@@ -61,12 +61,12 @@ public class Screen extends BaseScreen {
 				s = pd.strings[mode];
 			}
 			if (mode == 1 && style == 1) {
-				s = s + " " + (pd.selectedIndex + 1);
+				s = s + " " + (pd.level + 1);
 			}
 			if (mode == 6) {
-				hs.enter(pd.pendingAction);
+				hs.enter(pd.score);
 				// The options menu uploads the score kept here.
-				pd.musicOn = pd.pendingAction;
+				pd.lastScore = pd.score;
 			}
 			font = new BitmapFont();
 			lineX = textX != 0 ? textX : pd.textX;
@@ -80,7 +80,7 @@ public class Screen extends BaseScreen {
 				}
 			}
 		}
-		if (sound != null && pd.upgradeLevel > 0) {
+		if (sound != null && pd.soundMode > 0) {
 			snOpen = new Sound(sound);
 			snOpen.play();
 		}
@@ -135,7 +135,7 @@ public class Screen extends BaseScreen {
 		if (active) {
 			BaseScreen screen = getNext();
 			if (mode == 3) {
-				screen = hs.place(pd.pendingAction) >= 0 ? scoreScreen : menuScreen;
+				screen = hs.place(pd.score) >= 0 ? scoreScreen : menuScreen;
 			}
 			switchTo(screen);
 		}

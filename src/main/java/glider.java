@@ -42,16 +42,16 @@ public class glider extends GameMidlet {
 		// language.dat therefore needs at least 8 strings.
 		playerData.loadStrings("language.dat");
 		playerData.fontSprite = null;
-		// Level 1 is the only value at which MenuScreen starts its music. Any positive level also
+		// Sound mode 1 is the only one in which MenuScreen starts its music. Any positive mode also
 		// enables the menu sounds.
-		playerData.upgradeLevel = 1;
-		playerData.toggleMode = 1;
-		playerData.maxItems = 3;
-		playerData.selectedIndex = 0;
-		playerData.pendingAction = 0;
+		playerData.soundMode = 1;
+		playerData.vibrationMode = 1;
+		playerData.lives = 3;
+		playerData.level = 0;
+		playerData.score = 0;
 		playerData.lastSaved = 0;
 		// Zero makes the menu's upload item show the no-score message.
-		playerData.musicOn = 0;
+		playerData.lastScore = 0;
 
 		highScores = new HighScores();
 		highScores.configure(5, 5000, 1000);

@@ -182,9 +182,9 @@ class Emulator {
 	/** Ends the game with the score: the last life is lost to a bird. */
 	static void crash(final GameCanvas game, final int score) throws Exception {
 		onEventThread(() -> {
-			game.player.maxItems = 0;
-			game.player.pendingAction = score;
-			placeEnemy(game, 0, 1, game.player.width + 4, game.player.scrollY + game.player.stageCount);
+			game.player.lives = 0;
+			game.player.score = score;
+			placeEnemy(game, 0, 1, game.player.x + 4, game.player.y + game.player.bob);
 			return null;
 		});
 		waitFor(() -> current() == midlet.gameOverScreen);

@@ -29,9 +29,9 @@ public class GameRulesTest {
 	/** The glider at x 8, y 48 with no bob; no sound, no vibration, no bird. */
 	@Before
 	public void reset() {
-		pd.upgradeLevel = 0;
-		pd.toggleMode = 0;
-		pd.maxItems = 3;
+		pd.soundMode = 0;
+		pd.vibrationMode = 0;
+		pd.lives = 3;
 		game.resetPlayer();
 		game.initEnemies();
 		Emulator.clearSky(game);
@@ -46,14 +46,14 @@ public class GameRulesTest {
 		int[][] bullets = {{43, 23, 1}, {73, 45, 1}, {42, 30, 0}, {74, 30, 0}, {50, 22, 0}, {50, 46, 0}};
 		for (int[] bullet : bullets) {
 			Emulator.placeEnemy(game, 0, 1, 50, 30);
-			pd.unlockFlags[0] = bullet[0];
-			pd.levelScores[0] = bullet[1];
+			pd.bulletX[0] = bullet[0];
+			pd.bulletY[0] = bullet[1];
 			game.updateEnemies();
 			assertEquals(bullet[0] + "," + bullet[1], bullet[2], game.enemies[0].bottomMargin);
 		}
 		// The slots no shot has used yet stand at 0, 0, inside this bird's box.
-		pd.unlockFlags[0] = 0;
-		pd.levelScores[0] = 0;
+		pd.bulletX[0] = 0;
+		pd.bulletY[0] = 0;
 		Emulator.placeEnemy(game, 0, 1, -4, 2);
 		game.updateEnemies();
 		assertEquals(0, game.enemies[0].bottomMargin);
@@ -65,10 +65,10 @@ public class GameRulesTest {
 		int[][] birds = {{39, 45, 1}, {40, 45, 0}, {-7, 45, 1}, {-8, 45, 0}, {20, 67, 1}, {20, 68, 0},
 				{20, 45, 1}, {20, 44, 0}};
 		for (int[] bird : birds) {
-			pd.musicVolume = 0;
+			pd.falling = 0;
 			Emulator.placeEnemy(game, 0, 1, bird[0], bird[1]);
 			game.updateEnemies();
-			assertEquals(bird[0] + "," + bird[1], bird[2], pd.musicVolume);
+			assertEquals(bird[0] + "," + bird[1], bird[2], pd.falling);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class GameRulesTest {
 
 	@Test
 	public void theGliderSlidesInFrom63PixelsLeftAndPlayResumesAfter32Ticks() {
-		pd.width = 64;
+		pd.x = 64;
 		game.gameState = GameCanvas.STATE_STARTING;
 		assertEquals(64 - 63, gliderX());
 		for (int i = 0; i < 31; i++) {
@@ -100,21 +100,21 @@ public class GameRulesTest {
 
 	@Test
 	public void aFallLasts32TicksAndNoLevelEndsMeanwhileThenALifeGoesAndTheGliderSlidesIn() {
-		pd.width = 50;
-		pd.scrollY = 20;
-		pd.musicVolume = 1;
+		pd.x = 50;
+		pd.y = 20;
+		pd.falling = 1;
 		game.startTime -= GameCanvas.LEVEL_LENGTH;
 		for (int i = 0; i < 31; i++) {
 			tick();
 		}
 		assertEquals(GameCanvas.STATE_RUNNING, game.gameState);
-		assertEquals(62, pd.difficulty);
+		assertEquals(62, pd.fallTime);
 		tick();
 		assertEquals(GameCanvas.STATE_STARTING, game.gameState);
-		assertEquals(2, pd.maxItems);
-		assertEquals(0, pd.musicVolume);
-		assertEquals(8, pd.width);
-		assertEquals(48, pd.scrollY);
+		assertEquals(2, pd.lives);
+		assertEquals(0, pd.falling);
+		assertEquals(8, pd.x);
+		assertEquals(48, pd.y);
 	}
 
 	/** Runs one update one tick after the last. */
@@ -129,7 +129,7 @@ public class GameRulesTest {
 		Graphics g = image.getGraphics();
 		game.drawPlayer(g);
 		int[] row = new int[game.getWidth()];
-		image.getRGB(row, 0, row.length, 0, game.originY + pd.scrollY + 16, row.length, 1);
+		image.getRGB(row, 0, row.length, 0, game.originY + pd.y + 16, row.length, 1);
 		int x = 0;
 		while ((row[x] & 0xffffff) == 0xffffff) {
 			x++;

@@ -31,20 +31,20 @@ public class GameTest {
 	public void theArrowsMoveTheGliderWithinThePlayAreaAndEachPressShootsOnce() throws Exception {
 		Emulator.startGame();
 		Emulator.hold(Canvas.RIGHT, 2000);
-		assertTrue("x " + pd.width, pd.width >= 112 && pd.width < 120);
+		assertTrue("x " + pd.x, pd.x >= 112 && pd.x < 120);
 		Emulator.hold(Canvas.LEFT, 2000);
-		assertTrue("x " + pd.width, pd.width <= 0 && pd.width > -8);
+		assertTrue("x " + pd.x, pd.x <= 0 && pd.x > -8);
 		Emulator.hold(Canvas.UP, 1500);
-		assertTrue(pd.scrollY <= 0 && pd.scrollY > -8);
+		assertTrue(pd.y <= 0 && pd.y > -8);
 
 		Emulator.action(Canvas.FIRE);
-		assertEquals(1, pd.soundVolume);
+		assertEquals(1, pd.nextBullet);
 		Thread.sleep(300);
 		Emulator.press(Canvas.KEY_NUM0);
-		assertEquals(2, pd.soundVolume);
-		assertTrue(pd.unlockFlags[0] > 0 || pd.unlockFlags[0] == -32);
-		assertTrue(Arrays.toString(pd.unlockFlags), pd.unlockFlags[1] > 0);
-		assertEquals(0, pd.unlockFlags[2]);
+		assertEquals(2, pd.nextBullet);
+		assertTrue(pd.bulletX[0] > 0 || pd.bulletX[0] == -32);
+		assertTrue(Arrays.toString(pd.bulletX), pd.bulletX[1] > 0);
+		assertEquals(0, pd.bulletX[2]);
 	}
 
 	@Test
@@ -52,38 +52,38 @@ public class GameTest {
 		final GameCanvas game = Emulator.startGame();
 		Emulator.action(Canvas.FIRE);
 		Emulator.onEventThread(() -> {
-			Emulator.placeEnemy(game, 0, 4, pd.unlockFlags[0] + 30, pd.levelScores[0] - 12);
+			Emulator.placeEnemy(game, 0, 4, pd.bulletX[0] + 30, pd.bulletY[0] - 12);
 			return null;
 		});
 		Emulator.waitFor(() -> game.enemies[0].bottomMargin == 1);
-		assertEquals(32, pd.pendingAction);
+		assertEquals(32, pd.score);
 		// The hit bird falls away and its slot takes a new one.
 		Emulator.waitFor(() -> game.enemies[0].bottomMargin == 0);
 		assertEquals(1, game.enemiesPassed);
 
 		Emulator.onEventThread(() -> {
-			Emulator.placeEnemy(game, 1, 5, pd.width + 4, pd.scrollY + pd.stageCount);
+			Emulator.placeEnemy(game, 1, 5, pd.x + 4, pd.y + pd.bob);
 			return null;
 		});
-		Emulator.waitFor(() -> pd.pendingAction == 132);
-		assertEquals(3, pd.maxItems);
+		Emulator.waitFor(() -> pd.score == 132);
+		assertEquals(3, pd.lives);
 	}
 
 	@Test
 	public void aBirdMakesTheGliderFallWhichCostsALifeAndItSlidesBackIn() throws Exception {
 		final GameCanvas game = Emulator.startGame();
 		Emulator.onEventThread(() -> {
-			pd.width = 50;
-			Emulator.placeEnemy(game, 0, 1, pd.width + 4, pd.scrollY + pd.stageCount);
+			pd.x = 50;
+			Emulator.placeEnemy(game, 0, 1, pd.x + 4, pd.y + pd.bob);
 			return null;
 		});
-		Emulator.waitFor(() -> pd.musicVolume == 1);
+		Emulator.waitFor(() -> pd.falling == 1);
 		Emulator.waitFor(() -> game.gameState == GameCanvas.STATE_STARTING);
-		assertEquals(2, pd.maxItems);
-		assertEquals(8, pd.width);
-		assertEquals(48, pd.scrollY);
+		assertEquals(2, pd.lives);
+		assertEquals(8, pd.x);
+		assertEquals(48, pd.y);
 		Emulator.waitFor(() -> game.gameState == GameCanvas.STATE_RUNNING);
-		assertEquals(0, pd.musicVolume);
+		assertEquals(0, pd.falling);
 	}
 
 	@Test
@@ -104,40 +104,40 @@ public class GameTest {
 	@Test
 	public void starOpensTheMainMenuAndStartBeginsANewGame() throws Exception {
 		Emulator.startGame();
-		pd.pendingAction = 500;
-		pd.maxItems = 1;
+		pd.score = 500;
+		pd.lives = 1;
 		Emulator.press(Canvas.KEY_STAR);
 		assertSame(g.mainMenu, Emulator.current());
 		Emulator.startGame();
-		assertEquals(3, pd.maxItems);
-		assertEquals(0, pd.pendingAction);
+		assertEquals(3, pd.lives);
+		assertEquals(0, pd.score);
 	}
 
 	@Test
 	public void aLevelEndsAfterAMinuteAndTheNextKeepsScoreAndLives() throws Exception {
 		final GameCanvas game = Emulator.startGame();
 		Emulator.onEventThread(() -> {
-			pd.pendingAction = 300;
-			pd.maxItems = 2;
+			pd.score = 300;
+			pd.lives = 2;
 			game.startTime -= GameCanvas.LEVEL_LENGTH;
 			return null;
 		});
 		Emulator.waitFor(() -> Emulator.current() == g.introScreen);
 		// The intro shows "level 2": seven glyphs from language.dat's text position.
-		assertEquals(1, pd.selectedIndex);
+		assertEquals(1, pd.level);
 		assertTextEnds(g.introScreen, pd.textX + 7 * 8, pd.textY);
 		Emulator.press(Canvas.KEY_NUM1);
 		assertSame(game, Emulator.current());
-		assertEquals(300, pd.pendingAction);
-		assertEquals(2, pd.maxItems);
+		assertEquals(300, pd.score);
+		assertEquals(2, pd.lives);
 	}
 
 	@Test
 	public void afterLevel8TheVictoryLeadsThroughTheFinalScreenAndTableToTheOptions() throws Exception {
 		final GameCanvas game = Emulator.startGame();
 		Emulator.onEventThread(() -> {
-			pd.selectedIndex = 7;
-			pd.pendingAction = 4500;
+			pd.level = 7;
+			pd.score = 4500;
 			game.startTime -= GameCanvas.LEVEL_LENGTH;
 			return null;
 		});
@@ -184,10 +184,10 @@ public class GameTest {
 	void shootAndGetHit(final GameCanvas game) throws Exception {
 		Emulator.action(Canvas.FIRE);
 		Emulator.onEventThread(() -> {
-			Emulator.placeEnemy(game, 0, 1, pd.width + 4, pd.scrollY + pd.stageCount);
+			Emulator.placeEnemy(game, 0, 1, pd.x + 4, pd.y + pd.bob);
 			return null;
 		});
-		Emulator.waitFor(() -> pd.musicVolume == 1);
+		Emulator.waitFor(() -> pd.falling == 1);
 	}
 
 	/** The screen's text line at y ends just before x. */

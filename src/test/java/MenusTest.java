@@ -88,12 +88,12 @@ public class MenusTest {
 		Emulator.action(Canvas.FIRE);
 		assertSame(g.inGameMenu, Emulator.current());
 		Emulator.action(Canvas.FIRE);
-		assertEquals(2, g.playerData.upgradeLevel);
+		assertEquals(2, g.playerData.soundMode);
 		Emulator.action(Canvas.FIRE);
-		assertEquals(0, g.playerData.upgradeLevel);
+		assertEquals(0, g.playerData.soundMode);
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.FIRE);
-		assertEquals(0, g.playerData.toggleMode);
+		assertEquals(0, g.playerData.vibrationMode);
 
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.FIRE);

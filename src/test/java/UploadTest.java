@@ -73,7 +73,7 @@ public class UploadTest {
 	@Test
 	public void aFailedUploadIsLoggedAndTheMenuGoesOn() throws Exception {
 		System.setProperty("http.proxyPort", String.valueOf(freePort()));
-		g.playerData.musicOn = 1234;
+		g.playerData.lastScore = 1234;
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.FIRE);
