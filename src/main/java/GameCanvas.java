@@ -383,7 +383,7 @@ public class GameCanvas extends BaseScreen
 
     spawnInterval = 128;
 
-    // Every slot is allocated before any spawn, because spawnEnemy reads the rightMargin of the
+    // Every slot is allocated before any spawn, because spawnEnemy reads the type of the
     // previous slot.
     for (int i=0;i<enemyCount;i++)
     {
@@ -913,37 +913,37 @@ public class GameCanvas extends BaseScreen
 
     for (int i=0;i<enemyCount;i++)
     {
-      if (enemies[i].opacity > 0)
+      if (enemies[i].active > 0)
       {
-        x = enemies[i].originX + super.originX;
-        y = enemies[i].originY + super.originY;
+        x = enemies[i].x + super.originX;
+        y = enemies[i].y + super.originY;
 
         // Gives animation frame 0..3, changing every 8 time units (256 ms), so every frame array
         // drawn with it needs at least four entries.
-        enemies[i].spacing = (byte)((frameTime&31)>>3);
+        enemies[i].frame = (byte)((frameTime&31)>>3);
 
-        if (enemies[i].bottomMargin > 0)
+        if (enemies[i].hit > 0)
         {
-          off = 127 - SINE_TABLE[enemies[i].alignment];
+          off = 127 - SINE_TABLE[enemies[i].hitTime];
 
-          // A hit enemy blinks: it is drawn only in the upper half of every 16 alignment steps. As
-          // alignment runs 0..63, off drops it from 0 to 124 pixels.
-          if ((enemies[i].alignment & 0xf) > 7)
+          // A hit enemy blinks: it is drawn only in the upper half of every 16 hitTime steps. As
+          // hitTime runs 0..63, off drops it from 0 to 124 pixels.
+          if ((enemies[i].hitTime & 0xf) > 7)
           {
-            if (enemies[i].rightMargin == 1)
+            if (enemies[i].type == 1)
             {
-              birdFrames1[enemies[i].spacing].draw(g, x, y + off);
+              birdFrames1[enemies[i].frame].draw(g, x, y + off);
             }
-            if (enemies[i].rightMargin == 2)
+            if (enemies[i].type == 2)
             {
-              birdFrames2[enemies[i].spacing].draw(g, x, y + off);
+              birdFrames2[enemies[i].frame].draw(g, x, y + off);
             }
-            if (enemies[i].rightMargin == 3)
+            if (enemies[i].type == 3)
             {
-              birdFrames3[enemies[i].spacing].draw(g, x, y + off);
+              birdFrames3[enemies[i].frame].draw(g, x, y + off);
             }
 
-            if (enemies[i].rightMargin == 4)
+            if (enemies[i].type == 4)
             {
               // Index 4 is the hit frame of type 4, while its animated frames are 0..3.
               bigBirdFrames[4].draw(g, x, y + off);
@@ -952,27 +952,27 @@ public class GameCanvas extends BaseScreen
         }
         else
         {
-          if (enemies[i].rightMargin == 1)
+          if (enemies[i].type == 1)
           {
-            birdFrames1[enemies[i].spacing].draw(g, x, y);
+            birdFrames1[enemies[i].frame].draw(g, x, y);
           }
-          if (enemies[i].rightMargin == 2)
+          if (enemies[i].type == 2)
           {
-            birdFrames2[enemies[i].spacing].draw(g, x, y);
+            birdFrames2[enemies[i].frame].draw(g, x, y);
           }
-          if (enemies[i].rightMargin == 3)
+          if (enemies[i].type == 3)
           {
-            birdFrames3[enemies[i].spacing].draw(g, x, y);
-          }
-
-          if (enemies[i].rightMargin == 4)
-          {
-            bigBirdFrames[enemies[i].spacing].draw(g, x, y);
+            birdFrames3[enemies[i].frame].draw(g, x, y);
           }
 
-          if (enemies[i].rightMargin == 5)
+          if (enemies[i].type == 4)
           {
-            bonusFrames[enemies[i].spacing].draw(g, x, y);
+            bigBirdFrames[enemies[i].frame].draw(g, x, y);
+          }
+
+          if (enemies[i].type == 5)
+          {
+            bonusFrames[enemies[i].frame].draw(g, x, y);
           }
         }
       }
@@ -1109,51 +1109,51 @@ public class GameCanvas extends BaseScreen
       // respawn, so the first slot checked changes over time.
       int id = (i + enemyRotation)&7;
 
-      if (enemies[id].opacity > 0)
+      if (enemies[id].active > 0)
       {
-        enemies[id].originX = (short)(enemies[id].width - player.scrollX);
+        enemies[id].x = (short)(enemies[id].worldX - player.scrollX);
 
-        if (enemies[id].rightMargin == 1)
+        if (enemies[id].type == 1)
         {
-          enemies[id].originY = enemies[id].height;
+          enemies[id].y = enemies[id].baseY;
 
           // Fly left
-          enemies[id].width -= (tickDelta << 1);
+          enemies[id].worldX -= (tickDelta << 1);
         }
 
-        if (enemies[id].rightMargin == 2)
+        if (enemies[id].type == 2)
         {
-          // Bobs -16..15 pixels with a period of 64 in width plus frameTime. The index is scaled
+          // Bobs -16..15 pixels with a period of 64 in worldX plus frameTime. The index is scaled
           // by 4 to span the 256-entry table.
-          enemies[id].originY = (short)(enemies[id].height +
-          (SINE_TABLE[((enemies[id].width+frameTime)&63)<<2]>>3));
+          enemies[id].y = (short)(enemies[id].baseY +
+          (SINE_TABLE[((enemies[id].worldX+frameTime)&63)<<2]>>3));
 
-          enemies[id].width -= tickDelta;
+          enemies[id].worldX -= tickDelta;
         }
 
-        if (enemies[id].rightMargin == 3)
+        if (enemies[id].type == 3)
         {
           // Bobs -32..31 pixels over a period of 128.
-          enemies[id].originY = (short)(enemies[id].height +
-          (SINE_TABLE[((enemies[id].width+frameTime)&127)<<1]>>2));
+          enemies[id].y = (short)(enemies[id].baseY +
+          (SINE_TABLE[((enemies[id].worldX+frameTime)&127)<<1]>>2));
         }
 
-        if (enemies[id].rightMargin == 4)
+        if (enemies[id].type == 4)
         {
           // Bobs -8..7 pixels over a period of 32.
-          enemies[id].originY = (short)(enemies[id].height +
-          (SINE_TABLE[((enemies[id].width+frameTime)&31)<<3]>>4));
+          enemies[id].y = (short)(enemies[id].baseY +
+          (SINE_TABLE[((enemies[id].worldX+frameTime)&31)<<3]>>4));
         }
 
-        if (enemies[id].rightMargin == 5)
+        if (enemies[id].type == 5)
         {
-          enemies[id].originY = enemies[id].height;
+          enemies[id].y = enemies[id].baseY;
         }
 
         // Remove enemy when off screen
 
 
-        if (enemies[id].originX < -32)
+        if (enemies[id].x < -32)
         {
           spawnEnemy(id);
           destroyCount++;
@@ -1165,14 +1165,14 @@ public class GameCanvas extends BaseScreen
             spawnInterval = 64;
         }
 
-        if (enemies[id].bottomMargin > 0)
+        if (enemies[id].hit > 0)
         {
-          // alignment counts the hit animation. Past 63 the slot is respawned, the same as an
+          // hitTime counts the hit animation. Past 63 the slot is respawned, the same as an
           // enemy that leaves the screen.
-          enemies[id].alignment += (tickDelta << 1);
+          enemies[id].hitTime += (tickDelta << 1);
 
           // Hit animation finished
-          if (enemies[id].alignment > 63)
+          if (enemies[id].hitTime > 63)
           {
             // Kill enemy
             spawnEnemy(id);
@@ -1188,21 +1188,21 @@ public class GameCanvas extends BaseScreen
         else if (gameState == STATE_RUNNING)
         {
           // Collide with bullets
-          if (enemies[id].rightMargin != 5)
+          if (enemies[id].type != 5)
           {
             for (int j=0;j<4;j++)
             {
               // A live bullet hits when its point lies inside the enemy box, widened by 8 to the
-              // left and top. topMargin and leftMargin hold the box size set in spawnEnemy.
+              // left and top. boxWidth and boxHeight hold the box size set in spawnEnemy.
               if
               (
                 player.bulletX[j] > 0 &&
-                player.bulletX[j] > enemies[id].originX-8 &&
+                player.bulletX[j] > enemies[id].x-8 &&
                 player.bulletX[j] <
-                  enemies[id].originX+enemies[id].topMargin &&
-                player.bulletY[j] > enemies[id].originY-8 &&
+                  enemies[id].x+enemies[id].boxWidth &&
+                player.bulletY[j] > enemies[id].y-8 &&
                 player.bulletY[j] <
-                  enemies[id].originY+enemies[id].leftMargin
+                  enemies[id].y+enemies[id].boxHeight
               )
               {
                 if (player.soundMode > 0)
@@ -1210,9 +1210,9 @@ public class GameCanvas extends BaseScreen
                   hurtSound.play();
                 }
 
-                enemies[id].bottomMargin = 1;
+                enemies[id].hit = 1;
 
-                enemies[id].alignment = 0;
+                enemies[id].hitTime = 0;
 
                 // Parking the bullet at -32 stops it from hitting again, since bullets are only
                 // drawn and moved while x is above 0.
@@ -1220,7 +1220,7 @@ public class GameCanvas extends BaseScreen
                 player.bulletY[j] = -32;
 
                 // Awards the type times 8 points, for example 8 for type 1 and 32 for type 4.
-                player.score += (enemies[id].rightMargin<<3);
+                player.score += (enemies[id].type<<3);
               }
             }
           }
@@ -1230,15 +1230,15 @@ public class GameCanvas extends BaseScreen
           if
           (
             player.falling == 0 &&
-            x2+32 > enemies[id].originX &&
-            x2 < enemies[id].originX + enemies[id].topMargin - 8 &&
-            y2+20 > enemies[id].originY &&
+            x2+32 > enemies[id].x &&
+            x2 < enemies[id].x + enemies[id].boxWidth - 8 &&
+            y2+20 > enemies[id].y &&
             y2 <
-              enemies[id].originY + enemies[id].leftMargin - 12
+              enemies[id].y + enemies[id].boxHeight - 12
           )
           {
             // Collide with player
-            if (enemies[id].rightMargin == 5)
+            if (enemies[id].type == 5)
             {
               // Score
               if (player.soundMode > 0)
@@ -1246,11 +1246,11 @@ public class GameCanvas extends BaseScreen
                 selectSound.play();
               }
 
-              enemies[id].bottomMargin = 1;
+              enemies[id].hit = 1;
 
-              // Starting at 64 makes the next update see alignment above 63 and respawn the bonus
+              // Starting at 64 makes the next update see hitTime above 63 and respawn the bonus
               // at once. Type 5 is never drawn in the hit branch.
-              enemies[id].alignment = 64;
+              enemies[id].hitTime = 64;
 
               player.score += 100;
             }
@@ -1313,7 +1313,7 @@ public class GameCanvas extends BaseScreen
       rnd = (SPAWN_PATTERN[spawnIndex++&0x3f]&3)+1;
 
       // ((id-1)+8)&7 wraps slot 0 to slot 7, which relies on enemyCount being 8.
-      if (rnd == enemies[((id-1)+8)&7].rightMargin)
+      if (rnd == enemies[((id-1)+8)&7].type)
       {
         // Bumps the type one step, with 4 wrapping to 1, so this slot never gets the same type
         // 1..4 as the previous slot.
@@ -1327,53 +1327,53 @@ public class GameCanvas extends BaseScreen
 
     // Places the enemy spawnInterval*8 world units ahead of player.scrollX. At 128 it appears 1024
     // ahead, and at the floor of 64 it appears 512 ahead.
-    enemies[id].width = (short)(player.scrollX + (spawnInterval<<3));
-    enemies[id].originX = -64;
-    enemies[id].originY = -64;
+    enemies[id].worldX = (short)(player.scrollX + (spawnInterval<<3));
+    enemies[id].x = -64;
+    enemies[id].y = -64;
 
     enemies[id].fontIndex = 1;
     enemies[id].layerIndex = 0;
 
-    enemies[id].rightMargin = (byte)(rnd);
-    enemies[id].height = (short)
+    enemies[id].type = (byte)(rnd);
+    enemies[id].baseY = (short)
       (SPAWN_PATTERN[spawnIndex++&0x3f]<<1);
 
     if (rnd == 1)
     {
-      enemies[id].topMargin = 24;
-      enemies[id].leftMargin = 16;
+      enemies[id].boxWidth = 24;
+      enemies[id].boxHeight = 16;
     }
 
     if (rnd == 2)
     {
-      enemies[id].topMargin = 24;
-      enemies[id].leftMargin = 16;
+      enemies[id].boxWidth = 24;
+      enemies[id].boxHeight = 16;
     }
 
     if (rnd == 3)
     {
-      enemies[id].topMargin = 24;
-      enemies[id].leftMargin = 16;
+      enemies[id].boxWidth = 24;
+      enemies[id].boxHeight = 16;
     }
 
     if (rnd == 4)
     {
-      enemies[id].topMargin = 32;
-      enemies[id].leftMargin = 32;
+      enemies[id].boxWidth = 32;
+      enemies[id].boxHeight = 32;
     }
 
     if (rnd == 5)
     {
-      enemies[id].topMargin = 16;
-      enemies[id].leftMargin = 16;
+      enemies[id].boxWidth = 16;
+      enemies[id].boxHeight = 16;
     }
 
-    enemies[id].spacing = 0;
+    enemies[id].frame = 0;
 
-    enemies[id].bottomMargin = 0;
-    enemies[id].alignment = 0;
+    enemies[id].hit = 0;
+    enemies[id].hitTime = 0;
 
-    // opacity above 0 marks the slot as active for drawing and updates.
-    enemies[id].opacity = 1;
+    // active above 0 marks the slot as in use for drawing and updates.
+    enemies[id].active = 1;
   }
 }

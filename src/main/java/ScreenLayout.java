@@ -1,21 +1,21 @@
 /**
- * Plain field holder with no behaviour of its own.
+ * One enemy slot of GameCanvas: a plain field holder with no behaviour of its own.
  */
 public class ScreenLayout {
-	short width;
-	short height;
-	short originX;
-	short originY;
+	short worldX;
+	short baseY;
+	short x;
+	short y;
 	
-	byte topMargin;
-	byte leftMargin;
-	byte rightMargin;
-	byte bottomMargin;
+	byte boxWidth;
+	byte boxHeight;
+	byte type;
+	byte hit;
 
-	byte alignment;
-	byte spacing;
+	byte hitTime;
+	byte frame;
 	byte colorIndex;
 	byte fontIndex;
 	byte layerIndex;
-	byte opacity;
+	byte active;
 }

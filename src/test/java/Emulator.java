@@ -164,8 +164,8 @@ class Emulator {
 	/** Leaves no bird but those a test places, and none whose type a placed one must avoid. */
 	static void clearSky(GameCanvas game) {
 		for (int i = 0; i < game.enemies.length; i++) {
-			game.enemies[i].opacity = 0;
-			game.enemies[i].rightMargin = 0;
+			game.enemies[i].active = 0;
+			game.enemies[i].type = 0;
 		}
 	}
 
@@ -174,9 +174,9 @@ class Emulator {
 		ScreenLayout enemy = game.enemies[slot];
 		do {
 			game.spawnEnemy(slot);
-		} while (enemy.rightMargin != type);
-		enemy.width = (short) (game.player.scrollX + x);
-		enemy.height = (short) y;
+		} while (enemy.type != type);
+		enemy.worldX = (short) (game.player.scrollX + x);
+		enemy.baseY = (short) y;
 	}
 
 	/** Ends the game with the score: the last life is lost to a bird. */

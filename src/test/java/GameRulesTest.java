@@ -49,14 +49,14 @@ public class GameRulesTest {
 			pd.bulletX[0] = bullet[0];
 			pd.bulletY[0] = bullet[1];
 			game.updateEnemies();
-			assertEquals(bullet[0] + "," + bullet[1], bullet[2], game.enemies[0].bottomMargin);
+			assertEquals(bullet[0] + "," + bullet[1], bullet[2], game.enemies[0].hit);
 		}
 		// The slots no shot has used yet stand at 0, 0, inside this bird's box.
 		pd.bulletX[0] = 0;
 		pd.bulletY[0] = 0;
 		Emulator.placeEnemy(game, 0, 1, -4, 2);
 		game.updateEnemies();
-		assertEquals(0, game.enemies[0].bottomMargin);
+		assertEquals(0, game.enemies[0].hit);
 	}
 
 	@Test
@@ -77,9 +77,9 @@ public class GameRulesTest {
 		for (int i = 0; i < 512; i++) {
 			int slot = i & 7;
 			game.spawnEnemy(slot);
-			int type = game.enemies[slot].rightMargin;
+			int type = game.enemies[slot].type;
 			if (type != GameCanvas.ENEMY_TYPE_BONUS) {
-				assertNotEquals(game.enemies[(slot + 7) & 7].rightMargin, type);
+				assertNotEquals(game.enemies[(slot + 7) & 7].type, type);
 			}
 		}
 	}

@@ -55,10 +55,10 @@ public class GameTest {
 			Emulator.placeEnemy(game, 0, 4, pd.bulletX[0] + 30, pd.bulletY[0] - 12);
 			return null;
 		});
-		Emulator.waitFor(() -> game.enemies[0].bottomMargin == 1);
+		Emulator.waitFor(() -> game.enemies[0].hit == 1);
 		assertEquals(32, pd.score);
 		// The hit bird falls away and its slot takes a new one.
-		Emulator.waitFor(() -> game.enemies[0].bottomMargin == 0);
+		Emulator.waitFor(() -> game.enemies[0].hit == 0);
 		assertEquals(1, game.enemiesPassed);
 
 		Emulator.onEventThread(() -> {
