@@ -18,14 +18,14 @@ public class GameCanvas extends BaseScreen
   static final int STATE_RUNNING = 0;
   static final int STATE_STARTING = 1;
   static final int STATE_DYING = 2;
-  static final int STATE_GAME_OVER = 3;
+  static final int STATE_LEVEL_END = 3;
 
   /**
    * A level ends once it has run this many ms.
    */
   static final int LEVEL_LENGTH = 60000;
 
-  static final int ENEMY_TYPE_FIRE = 4;
+  static final int ENEMY_TYPE_BIG_BIRD = 4;
   static final int ENEMY_TYPE_BONUS = 5;
 
   /**
@@ -113,8 +113,8 @@ public class GameCanvas extends BaseScreen
   ScreenLayout enemies[];
   HighScores highScores;
 
-  BaseScreen retryScreen;
-  BaseScreen gameOverScreen;
+  BaseScreen levelScreen;
+  BaseScreen victoryScreen;
   BaseScreen deathScreen;
   BaseScreen pauseScreen;
   BaseScreen menuScreen;
@@ -890,19 +890,19 @@ public class GameCanvas extends BaseScreen
 
     if (gameState == STATE_RUNNING && player.falling == 0 && elapsed > LEVEL_LENGTH)
     {
-      gameState = STATE_GAME_OVER;
+      gameState = STATE_LEVEL_END;
     }
 
-    if (gameState == STATE_GAME_OVER)
+    if (gameState == STATE_LEVEL_END)
     {
       player.level++;
 
       if (player.level > 7)
       {
-        switchTo(gameOverScreen);
+        switchTo(victoryScreen);
       }
       else
-        switchTo(retryScreen);
+        switchTo(levelScreen);
     }
   }
 

@@ -90,8 +90,8 @@ public class glider extends GameMidlet {
 		((BaseScreen) gameCanvas).init();
 		((BaseScreen) gameCanvas).putShared("playerdata", playerData);
 		((BaseScreen) gameCanvas).putShared("highscores", highScores);
-		gameCanvas.retryScreen = introScreen;
-		gameCanvas.gameOverScreen = victoryScreen;
+		gameCanvas.levelScreen = introScreen;
+		gameCanvas.victoryScreen = victoryScreen;
 		gameCanvas.deathScreen = gameOverScreen;
 		// Pausing the game opens the main menu.
 		gameCanvas.pauseScreen = mainMenu;
