@@ -9,7 +9,7 @@ import engine.core.Resources;
 import engine.core.Sound;
 
 /**
- * Menu screen set up through its public fields before loadResources runs. With useUpgrades 1 it is
+ * Menu screen set up through its public fields before loadResources runs. With optionsMode 1 it is
  * an options menu with on/off switches; otherwise it is a plain list whose last item leaves with
  * next set to null.
  */
@@ -84,11 +84,11 @@ public class MenuScreen extends BaseScreen {
 	/* vertical item offset */
 	public int itemOffset;
 	/* horizontal arrow offset */
-	public int titleOffset;
+	public int arrowOffsetX;
 	/* vertical arrow offset */
-	public int yoffs2;
+	public int arrowOffsetY;
 	/* 1: options menu with on/off switches */
-	public int useUpgrades;
+	public int optionsMode;
 
 	int currentItem;
 	int showNoScoreMessage;
@@ -159,7 +159,7 @@ public class MenuScreen extends BaseScreen {
 				}
 				drawBackground(g);
 				imgBg.draw(g, super.originX, super.originY);
-				if (useUpgrades == 1) {
+				if (optionsMode == 1) {
 					imgBg3.draw(g, super.originX + itemX, super.originY + itemY);
 					// Any level above zero other than 2 or 3 draws imgSwitch1.
 					if (pd.soundMode > 0) {
@@ -183,10 +183,10 @@ public class MenuScreen extends BaseScreen {
 				} else {
 					imgBg2.draw(g, super.originX + itemX, super.originY + itemY);
 				}
-				// The arrow follows the item row. With itemY 72, yoffs2 0 and itemOffset 9, item 2
+				// The arrow follows the item row. With itemY 72, arrowOffsetY 0 and itemOffset 9, item 2
 				// puts it at y 90.
-				imgArrow.draw(g, super.originX + itemX + titleOffset,
-						super.originY + yoffs2 + itemY + currentItem * itemOffset);
+				imgArrow.draw(g, super.originX + itemX + arrowOffsetX,
+						super.originY + arrowOffsetY + itemY + currentItem * itemOffset);
 				if (showNoScoreMessage == 1) {
 					imgNoScore.draw(g, super.originX + 24, super.originY + 120);
 				}
@@ -227,7 +227,7 @@ public class MenuScreen extends BaseScreen {
 				if (pd.soundMode > 0) {
 					snSelect.play();
 				}
-				if (useUpgrades == 1) {
+				if (optionsMode == 1) {
 					// In the options menu the last item goes back to scrMainMenu.
 					if (currentItem == nItems - 1) {
 						next = scrMainMenu;
@@ -296,7 +296,7 @@ public class MenuScreen extends BaseScreen {
 				}
 			}
 			/* star or right soft key goes back in the options menu */
-			if (useUpgrades == 1 && (keyCode == 42 || keyCode == -7)) {
+			if (optionsMode == 1 && (keyCode == 42 || keyCode == -7)) {
 				next = scrMainMenu;
 				pendingScreenChange = 1;
 			}
@@ -327,7 +327,7 @@ public class MenuScreen extends BaseScreen {
 			imgBg = new Bitmap(img);
 			// Only the item image for this mode is loaded. The other one stays null and paint
 			// never draws it.
-			if (useUpgrades == 1) {
+			if (optionsMode == 1) {
 				imgBg3 = new Bitmap(img3);
 			} else {
 				imgBg2 = new Bitmap(img2);

@@ -13,14 +13,14 @@ public class glider extends GameMidlet {
 	
 	/* menu screens */
 	MenuScreen mainMenu;
-	MenuScreen inGameMenu;
+	MenuScreen optionsMenu;
 
-	Screen introScreen;
+	Screen levelScreen;
 	Screen gameOverScreen;
 	Screen helpScreen;
-	Screen helpScreen2;
-	Screen titleScreen;
-	Screen textScreen;
+	Screen startHelpScreen;
+	Screen highScoreScreen;
+	Screen infoScreen;
 	Screen finalScreen;
 
 	/* splash screens */
@@ -64,14 +64,14 @@ public class glider extends GameMidlet {
 
 		gameCanvas = new GameCanvas();
 		mainMenu = new MenuScreen();
-		inGameMenu = new MenuScreen();
-		titleScreen = new Screen();
-		introScreen = new Screen();
+		optionsMenu = new MenuScreen();
+		highScoreScreen = new Screen();
+		levelScreen = new Screen();
 		gameOverScreen = new Screen();
 		helpScreen = new Screen();
-		helpScreen2 = new Screen();
+		startHelpScreen = new Screen();
 		finalScreen = new Screen();
-		textScreen = new Screen();		
+		infoScreen = new Screen();		
 
 		((BaseScreen) karmaScreen).init();
 		((BaseScreen) karmaScreen).putShared("playerdata", playerData);
@@ -90,20 +90,20 @@ public class glider extends GameMidlet {
 		((BaseScreen) gameCanvas).init();
 		((BaseScreen) gameCanvas).putShared("playerdata", playerData);
 		((BaseScreen) gameCanvas).putShared("highscores", highScores);
-		gameCanvas.levelScreen = introScreen;
+		gameCanvas.levelScreen = levelScreen;
 		gameCanvas.victoryScreen = victoryScreen;
 		gameCanvas.deathScreen = gameOverScreen;
 		// Pausing the game opens the main menu.
 		gameCanvas.pauseScreen = mainMenu;
 		((BaseScreen) gameCanvas).setNext(gameOverScreen);
 		
-		((BaseScreen) introScreen).init();
-		((BaseScreen) introScreen).putShared("playerdata", playerData);
+		((BaseScreen) levelScreen).init();
+		((BaseScreen) levelScreen).putShared("playerdata", playerData);
 		/* image name */
-		introScreen.background = "textbg.mbp";
-		introScreen.mode = 1;
-		introScreen.style = 1;
-		((BaseScreen) introScreen).setNext(gameCanvas);
+		levelScreen.background = "textbg.mbp";
+		levelScreen.mode = 1;
+		levelScreen.style = 1;
+		((BaseScreen) levelScreen).setNext(gameCanvas);
 
 		((BaseScreen) helpScreen).init();
 		((BaseScreen) helpScreen).putShared("playerdata", playerData);
@@ -115,15 +115,15 @@ public class glider extends GameMidlet {
 		helpScreen.textX = 5;
 		((BaseScreen) helpScreen).setNext(mainMenu);
 
-		((BaseScreen) helpScreen2).init();
-		((BaseScreen) helpScreen2).putShared("playerdata", playerData);
+		((BaseScreen) startHelpScreen).init();
+		((BaseScreen) startHelpScreen).putShared("playerdata", playerData);
 		/* image name */
-		helpScreen2.background = "helpbg.mbp";
-		helpScreen2.mode = 4;
-		helpScreen2.color = 8097731;
-		helpScreen2.textY = 72;
-		helpScreen2.textX = 5;
-		((BaseScreen) helpScreen2).setNext(gameCanvas);
+		startHelpScreen.background = "helpbg.mbp";
+		startHelpScreen.mode = 4;
+		startHelpScreen.color = 8097731;
+		startHelpScreen.textY = 72;
+		startHelpScreen.textX = 5;
+		((BaseScreen) startHelpScreen).setNext(gameCanvas);
 
 		((BaseScreen) gameOverScreen).init();
 		((BaseScreen) gameOverScreen).putShared("playerdata", playerData);
@@ -136,21 +136,21 @@ public class glider extends GameMidlet {
 		gameOverScreen.mode = 3;
 		((BaseScreen) gameOverScreen).setNext(mainMenu);
 
-		((BaseScreen) textScreen).init();
-		((BaseScreen) textScreen).putShared("playerdata", playerData);
+		((BaseScreen) infoScreen).init();
+		((BaseScreen) infoScreen).putShared("playerdata", playerData);
 		/* image name */
-		textScreen.background = "textbg.mbp";
-		textScreen.mode = 5;
-		((BaseScreen) textScreen).setNext(mainMenu);
+		infoScreen.background = "textbg.mbp";
+		infoScreen.mode = 5;
+		((BaseScreen) infoScreen).setNext(mainMenu);
 		
-		((BaseScreen) titleScreen).init();
-		((BaseScreen) titleScreen).putShared("playerdata", playerData);
-		((BaseScreen) titleScreen).putShared("highscores", highScores);
+		((BaseScreen) highScoreScreen).init();
+		((BaseScreen) highScoreScreen).putShared("playerdata", playerData);
+		((BaseScreen) highScoreScreen).putShared("highscores", highScores);
 		/* image name */
-		titleScreen.background = "textbg.mbp";
-		titleScreen.tableName = "glider";
-		titleScreen.mode = 2;
-		((BaseScreen) titleScreen).setNext(inGameMenu);
+		highScoreScreen.background = "textbg.mbp";
+		highScoreScreen.tableName = "glider";
+		highScoreScreen.mode = 2;
+		((BaseScreen) highScoreScreen).setNext(optionsMenu);
 
 		((BaseScreen) finalScreen).init();
 		((BaseScreen) finalScreen).putShared("playerdata", playerData);
@@ -161,32 +161,32 @@ public class glider extends GameMidlet {
 		// Read here once, so later changes to strings are not picked up.
 		finalScreen.text = playerData.strings[7];
 		finalScreen.lineCount = 5;
-		((BaseScreen) finalScreen).setNext(titleScreen);
+		((BaseScreen) finalScreen).setNext(highScoreScreen);
 
-		((BaseScreen) inGameMenu).init();
-		((BaseScreen) inGameMenu).putShared("playerdata", playerData);
-		((BaseScreen) inGameMenu).putShared("highscores", highScores);
-		((BaseScreen) inGameMenu).setNext((BaseScreen) null);
+		((BaseScreen) optionsMenu).init();
+		((BaseScreen) optionsMenu).putShared("playerdata", playerData);
+		((BaseScreen) optionsMenu).putShared("highscores", highScores);
+		((BaseScreen) optionsMenu).setNext((BaseScreen) null);
 		/* image name */
-		inGameMenu.img = "glmenu.mbp";
-		inGameMenu.img2 = "glmenu1.mbp";
-		inGameMenu.img3 = "glmenu2.mbp";
+		optionsMenu.img = "glmenu.mbp";
+		optionsMenu.img2 = "glmenu1.mbp";
+		optionsMenu.img3 = "glmenu2.mbp";
 		// Options mode. Items are upgrade switch, toggle switch, high scores, upload, and back to
 		// mainMenu. Of the scr fields below, only scrScore and scrMainMenu are read in this mode.
-		inGameMenu.useUpgrades = 1;
+		optionsMenu.optionsMode = 1;
 		/* number of menu items */
-		inGameMenu.nItems = 5;
-		inGameMenu.itemX = 40;
-		inGameMenu.itemY = 72;
-		inGameMenu.itemOffset = 9;
-		inGameMenu.titleOffset = -8;
-		inGameMenu.yoffs2 = 0;
-		inGameMenu.scrStart = helpScreen2;
-		inGameMenu.scrHelp = helpScreen;
-		inGameMenu.scrOptions = inGameMenu;
-		inGameMenu.scrInfo = textScreen;
-		inGameMenu.scrScore = titleScreen;
-		inGameMenu.scrMainMenu = mainMenu;
+		optionsMenu.nItems = 5;
+		optionsMenu.itemX = 40;
+		optionsMenu.itemY = 72;
+		optionsMenu.itemOffset = 9;
+		optionsMenu.arrowOffsetX = -8;
+		optionsMenu.arrowOffsetY = 0;
+		optionsMenu.scrStart = startHelpScreen;
+		optionsMenu.scrHelp = helpScreen;
+		optionsMenu.scrOptions = optionsMenu;
+		optionsMenu.scrInfo = infoScreen;
+		optionsMenu.scrScore = highScoreScreen;
+		optionsMenu.scrMainMenu = mainMenu;
 
 		((BaseScreen) mainMenu).init();
 		((BaseScreen) mainMenu).putShared("playerdata", playerData);
@@ -196,21 +196,21 @@ public class glider extends GameMidlet {
 		mainMenu.img = "glmenu.mbp";
 		mainMenu.img2 = "glmenu1.mbp";
 		mainMenu.img3 = "glmenu2.mbp";
-		// Plain mode. Items are start, help, options (inGameMenu), info, and leave through the
+		// Plain mode. Items are start, help, options (optionsMenu), info, and leave through the
 		// last item.
-		mainMenu.useUpgrades = 0;
+		mainMenu.optionsMode = 0;
 		/* number of menu items */
 		mainMenu.nItems = 5;
 		mainMenu.itemX = 40;
 		mainMenu.itemY = 72;
 		mainMenu.itemOffset = 9;
-		mainMenu.titleOffset = -8;
-		mainMenu.yoffs2 = 0;
-		mainMenu.scrStart = helpScreen2;
+		mainMenu.arrowOffsetX = -8;
+		mainMenu.arrowOffsetY = 0;
+		mainMenu.scrStart = startHelpScreen;
 		mainMenu.scrHelp = helpScreen;
-		mainMenu.scrOptions = inGameMenu;
-		mainMenu.scrInfo = textScreen;
-		mainMenu.scrScore = titleScreen;
+		mainMenu.scrOptions = optionsMenu;
+		mainMenu.scrInfo = infoScreen;
+		mainMenu.scrScore = highScoreScreen;
 		mainMenu.scrMainMenu = mainMenu;
 		
 		// The karma splash shows first and then moves on to mainMenu.

@@ -122,10 +122,10 @@ public class GameTest {
 			game.startTime -= GameCanvas.LEVEL_LENGTH;
 			return null;
 		});
-		Emulator.waitFor(() -> Emulator.current() == g.introScreen);
+		Emulator.waitFor(() -> Emulator.current() == g.levelScreen);
 		// The intro shows "level 2": seven glyphs from language.dat's text position.
 		assertEquals(1, pd.level);
-		assertTextEnds(g.introScreen, pd.textX + 7 * 8, pd.textY);
+		assertTextEnds(g.levelScreen, pd.textX + 7 * 8, pd.textY);
 		Emulator.press(Canvas.KEY_NUM1);
 		assertSame(game, Emulator.current());
 		assertEquals(300, pd.score);
@@ -145,10 +145,10 @@ public class GameTest {
 		Emulator.press(Canvas.KEY_NUM1);
 		assertSame(g.finalScreen, Emulator.current());
 		Emulator.press(Canvas.KEY_NUM1);
-		assertSame(g.titleScreen, Emulator.current());
+		assertSame(g.highScoreScreen, Emulator.current());
 		assertArrayEquals(new int[] {5000, 4500, 4000, 3000, 2000}, g.highScores.scores);
 		Emulator.press(Canvas.KEY_NUM1);
-		assertSame(g.inGameMenu, Emulator.current());
+		assertSame(g.optionsMenu, Emulator.current());
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class MenusTest {
 	public void startLeadsThroughTheSecondHelpScreenToTheGame() throws Exception {
 		Emulator.press(Canvas.KEY_NUM1);
 		Emulator.action(Canvas.FIRE);
-		assertSame(g.helpScreen2, Emulator.current());
+		assertSame(g.startHelpScreen, Emulator.current());
 		Emulator.press(Canvas.KEY_NUM1);
 		assertSame(g.gameCanvas, Emulator.current());
 		assertTrue(g.gameCanvas.started);
@@ -73,9 +73,9 @@ public class MenusTest {
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.FIRE);
-		assertSame(g.textScreen, Emulator.current());
+		assertSame(g.infoScreen, Emulator.current());
 		// The info screen sets no position, so language.dat's places the text.
-		assertTextAt(g.textScreen, g.playerData.textX, g.playerData.textY);
+		assertTextAt(g.infoScreen, g.playerData.textX, g.playerData.textY);
 		Emulator.press(Canvas.KEY_NUM1);
 		assertSame(g.mainMenu, Emulator.current());
 	}
@@ -86,7 +86,7 @@ public class MenusTest {
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.FIRE);
-		assertSame(g.inGameMenu, Emulator.current());
+		assertSame(g.optionsMenu, Emulator.current());
 		Emulator.action(Canvas.FIRE);
 		assertEquals(2, g.playerData.soundMode);
 		Emulator.action(Canvas.FIRE);
@@ -97,12 +97,12 @@ public class MenusTest {
 
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.FIRE);
-		assertSame(g.titleScreen, Emulator.current());
+		assertSame(g.highScoreScreen, Emulator.current());
 		assertArrayEquals(new int[] {5000, 4000, 3000, 2000, 1000}, g.highScores.scores);
 		// The heading and one line an entry.
-		assertEquals(6, g.titleScreen.lines);
+		assertEquals(6, g.highScoreScreen.lines);
 		Emulator.press(Canvas.KEY_NUM1);
-		assertSame(g.inGameMenu, Emulator.current());
+		assertSame(g.optionsMenu, Emulator.current());
 		// The right soft key goes back.
 		Emulator.press(-7);
 		assertSame(g.mainMenu, Emulator.current());

@@ -41,9 +41,9 @@ public class UploadTest {
 		Emulator.action(Canvas.DOWN);
 		Emulator.action(Canvas.FIRE);
 		upload();
-		assertEquals(1, g.inGameMenu.showNoScoreMessage);
+		assertEquals(1, g.optionsMenu.showNoScoreMessage);
 		Emulator.action(Canvas.DOWN);
-		assertEquals(0, g.inGameMenu.showNoScoreMessage);
+		assertEquals(0, g.optionsMenu.showNoScoreMessage);
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class UploadTest {
 		}
 		assertTrue(log.toString(), log.toString().startsWith("upload: "));
 		Emulator.action(Canvas.DOWN);
-		assertEquals(4, g.inGameMenu.currentItem);
+		assertEquals(4, g.optionsMenu.currentItem);
 	}
 
 	/** From the main menu: a game that ends with the score, the final screen and the table. */
@@ -96,7 +96,7 @@ public class UploadTest {
 		for (int i = 0; i < 3; i++) {
 			Emulator.press(Canvas.KEY_NUM1);
 		}
-		assertEquals(g.inGameMenu, Emulator.current());
+		assertEquals(g.optionsMenu, Emulator.current());
 	}
 
 	/** Picks the options menu's fourth item. */
