@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import engine.core.BaseScreen;
@@ -144,9 +143,9 @@ public class MenuScreen extends BaseScreen {
 				// Set only when the canvas is wider or taller than 128. The whole canvas is filled
 				// black once so the area outside the layout clip stays black.
 				if (needsClear == 1) {
-					g.setClip(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+					g.setClip(0, 0, getWidth(), getHeight());
 					g.setColor(0);
-					g.fillRect(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+					g.fillRect(0, 0, getWidth(), getHeight());
 					needsClear = 0;
 				}
 				g.setClip(super.clipX, super.clipY, super.clipWidth, super.clipHeight);
@@ -154,7 +153,7 @@ public class MenuScreen extends BaseScreen {
 				// switches; the background is skipped.
 				if (pendingScreenChange > 0) {
 					imgLoading.draw(g, super.originX + 45, super.originY + 120);
-					((BaseScreen) this).switchTo(next);
+					switchTo(next);
 					return;
 				}
 				drawBackground(g);
@@ -199,7 +198,7 @@ public class MenuScreen extends BaseScreen {
 	public void keyPressed(int keyCode) {
 		if (super.active) {
 			// Game actions 1, 6 and 8 are Canvas UP, DOWN and FIRE.
-			int gameAction = ((Canvas) this).getGameAction(keyCode);
+			int gameAction = getGameAction(keyCode);
 			/* up */
 			if (gameAction == 1) {
 				// Clamps at the ends and does not wrap.
@@ -308,8 +307,8 @@ public class MenuScreen extends BaseScreen {
 	 * Each sheet is dropped and collected right after cropping, so only the crops stay in memory.
 	 */
 	public void loadResources() {
-		pd = (PlayerData) ((BaseScreen) this).getShared("playerdata");
-		hs = (HighScores) ((BaseScreen) this).getShared("highscores");
+		pd = (PlayerData) getShared("playerdata");
+		hs = (HighScores) getShared("highscores");
 		Device.setup(0, 100);
 		try {
 			// next is reread and the pending change cleared on every load, so a reopened menu does
@@ -365,7 +364,7 @@ public class MenuScreen extends BaseScreen {
 			animTime = 0;
 			currentItem = 0;
 			showNoScoreMessage = 0;
-			if (((Canvas) this).getWidth() > 128 || ((Canvas) this).getHeight() > 128) {
+			if (getWidth() > 128 || getHeight() > 128) {
 				needsClear = 1;
 			}
 			// Set last, so any exception above leaves the screen inactive.

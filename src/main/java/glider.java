@@ -1,4 +1,3 @@
-import engine.core.BaseScreen;
 import engine.core.GameMidlet;
 
 /**
@@ -73,100 +72,100 @@ public class glider extends GameMidlet {
 		finalScreen = new Screen();
 		infoScreen = new Screen();		
 
-		((BaseScreen) karmaScreen).init();
-		((BaseScreen) karmaScreen).putShared("playerdata", playerData);
+		karmaScreen.init();
+		karmaScreen.putShared("playerdata", playerData);
 		/* image name */
 		karmaScreen.background = "karma.mbp";
 		karmaScreen.mode = 7;
-		((BaseScreen) karmaScreen).setNext(mainMenu);
+		karmaScreen.setNext(mainMenu);
 		
-		((BaseScreen) victoryScreen).init();
-		((BaseScreen) victoryScreen).putShared("playerdata", playerData);
+		victoryScreen.init();
+		victoryScreen.putShared("playerdata", playerData);
 		/* image name */
 		victoryScreen.background = "victory.mbp";
 		victoryScreen.mode = 7;
-		((BaseScreen) victoryScreen).setNext(finalScreen);
+		victoryScreen.setNext(finalScreen);
 
-		((BaseScreen) gameCanvas).init();
-		((BaseScreen) gameCanvas).putShared("playerdata", playerData);
-		((BaseScreen) gameCanvas).putShared("highscores", highScores);
+		gameCanvas.init();
+		gameCanvas.putShared("playerdata", playerData);
+		gameCanvas.putShared("highscores", highScores);
 		gameCanvas.levelScreen = levelScreen;
 		gameCanvas.victoryScreen = victoryScreen;
 		gameCanvas.deathScreen = gameOverScreen;
 		// Pausing the game opens the main menu.
 		gameCanvas.pauseScreen = mainMenu;
-		((BaseScreen) gameCanvas).setNext(gameOverScreen);
+		gameCanvas.setNext(gameOverScreen);
 		
-		((BaseScreen) levelScreen).init();
-		((BaseScreen) levelScreen).putShared("playerdata", playerData);
+		levelScreen.init();
+		levelScreen.putShared("playerdata", playerData);
 		/* image name */
 		levelScreen.background = "textbg.mbp";
 		levelScreen.mode = 1;
 		levelScreen.style = 1;
-		((BaseScreen) levelScreen).setNext(gameCanvas);
+		levelScreen.setNext(gameCanvas);
 
-		((BaseScreen) helpScreen).init();
-		((BaseScreen) helpScreen).putShared("playerdata", playerData);
+		helpScreen.init();
+		helpScreen.putShared("playerdata", playerData);
 		/* image name */
 		helpScreen.background = "helpbg.mbp";
 		helpScreen.mode = 4;
 		helpScreen.color = 8097731;
 		helpScreen.textY = 72;
 		helpScreen.textX = 5;
-		((BaseScreen) helpScreen).setNext(mainMenu);
+		helpScreen.setNext(mainMenu);
 
-		((BaseScreen) startHelpScreen).init();
-		((BaseScreen) startHelpScreen).putShared("playerdata", playerData);
+		startHelpScreen.init();
+		startHelpScreen.putShared("playerdata", playerData);
 		/* image name */
 		startHelpScreen.background = "helpbg.mbp";
 		startHelpScreen.mode = 4;
 		startHelpScreen.color = 8097731;
 		startHelpScreen.textY = 72;
 		startHelpScreen.textX = 5;
-		((BaseScreen) startHelpScreen).setNext(gameCanvas);
+		startHelpScreen.setNext(gameCanvas);
 
-		((BaseScreen) gameOverScreen).init();
-		((BaseScreen) gameOverScreen).putShared("playerdata", playerData);
-		((BaseScreen) gameOverScreen).putShared("highscores", highScores);
+		gameOverScreen.init();
+		gameOverScreen.putShared("playerdata", playerData);
+		gameOverScreen.putShared("highscores", highScores);
 		gameOverScreen.scoreScreen = finalScreen;
 		gameOverScreen.menuScreen = mainMenu;
 		/* image name */
 		gameOverScreen.background = "textbg.mbp";
 		gameOverScreen.sound = "gameover";
 		gameOverScreen.mode = 3;
-		((BaseScreen) gameOverScreen).setNext(mainMenu);
+		gameOverScreen.setNext(mainMenu);
 
-		((BaseScreen) infoScreen).init();
-		((BaseScreen) infoScreen).putShared("playerdata", playerData);
+		infoScreen.init();
+		infoScreen.putShared("playerdata", playerData);
 		/* image name */
 		infoScreen.background = "textbg.mbp";
 		infoScreen.mode = 5;
-		((BaseScreen) infoScreen).setNext(mainMenu);
+		infoScreen.setNext(mainMenu);
 		
-		((BaseScreen) highScoreScreen).init();
-		((BaseScreen) highScoreScreen).putShared("playerdata", playerData);
-		((BaseScreen) highScoreScreen).putShared("highscores", highScores);
+		highScoreScreen.init();
+		highScoreScreen.putShared("playerdata", playerData);
+		highScoreScreen.putShared("highscores", highScores);
 		/* image name */
 		highScoreScreen.background = "textbg.mbp";
 		highScoreScreen.tableName = "glider";
 		highScoreScreen.mode = 2;
-		((BaseScreen) highScoreScreen).setNext(optionsMenu);
+		highScoreScreen.setNext(optionsMenu);
 
-		((BaseScreen) finalScreen).init();
-		((BaseScreen) finalScreen).putShared("playerdata", playerData);
-		((BaseScreen) finalScreen).putShared("highscores", highScores);
+		finalScreen.init();
+		finalScreen.putShared("playerdata", playerData);
+		finalScreen.putShared("highscores", highScores);
 		finalScreen.mode = 6;
 		/* image name */
 		finalScreen.background = "textbg.mbp";
 		// Read here once, so later changes to strings are not picked up.
 		finalScreen.text = playerData.strings[7];
 		finalScreen.lineCount = 5;
-		((BaseScreen) finalScreen).setNext(highScoreScreen);
+		finalScreen.setNext(highScoreScreen);
 
-		((BaseScreen) optionsMenu).init();
-		((BaseScreen) optionsMenu).putShared("playerdata", playerData);
-		((BaseScreen) optionsMenu).putShared("highscores", highScores);
-		((BaseScreen) optionsMenu).setNext((BaseScreen) null);
+		optionsMenu.init();
+		optionsMenu.putShared("playerdata", playerData);
+		optionsMenu.putShared("highscores", highScores);
+		optionsMenu.setNext(null);
 		/* image name */
 		optionsMenu.img = "glmenu.mbp";
 		optionsMenu.img2 = "glmenu1.mbp";
@@ -188,10 +187,10 @@ public class glider extends GameMidlet {
 		optionsMenu.scrScore = highScoreScreen;
 		optionsMenu.scrMainMenu = mainMenu;
 
-		((BaseScreen) mainMenu).init();
-		((BaseScreen) mainMenu).putShared("playerdata", playerData);
-		((BaseScreen) mainMenu).putShared("highscores", highScores);
-		((BaseScreen) mainMenu).setNext((BaseScreen) null);
+		mainMenu.init();
+		mainMenu.putShared("playerdata", playerData);
+		mainMenu.putShared("highscores", highScores);
+		mainMenu.setNext(null);
 		/* image name */
 		mainMenu.img = "glmenu.mbp";
 		mainMenu.img2 = "glmenu1.mbp";
