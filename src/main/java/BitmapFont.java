@@ -6,7 +6,7 @@ import engine.core.Bitmap;
 public class BitmapFont {
 
 	short[] characters;
-	static final int w = 368;
+	static final int SHEET_WIDTH = 368;
 	char[] charselect = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r',
 			's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '.', ',', '?', '!', '0', '1', '2', '3', '4', '5', '6', '7', '8',
 			'9', ':', ' ', '\u00e4', '\u00f6', '\u00fc', '\u00df'};
@@ -40,7 +40,7 @@ public class BitmapFont {
 			} while (++k < 8);
 			dst = dst + w;
 			/* next glyph row in the font sheet */
-			chr = chr + 368;
+			chr = chr + SHEET_WIDTH;
 		} while (++i < 8);
     }
     

@@ -244,36 +244,35 @@ public class GameCanvas extends BaseScreen
       rightHeld = 0;
       firePressed = 0;
 
-      // These are the MIDP Canvas game actions: UP 1, DOWN 6, LEFT 2, RIGHT 5 and FIRE 8.
-      if (gameAction == 1)
+      if (gameAction == UP)
       {
         upHeld = 1;
       }
-      if (gameAction == 6)
+      if (gameAction == DOWN)
       {
         downHeld = 1;
       }
 
-      if (gameAction == 2)
+      if (gameAction == LEFT)
       {
         leftHeld = 1;
       }
-      if (gameAction == 5)
+      if (gameAction == RIGHT)
       {
         rightHeld = 1;
       }
-      if (gameAction == 8)
+      if (gameAction == FIRE)
       {
         firePressed = 1;
       }
 
-      // Key 48 is '0', an extra fire key. Key 42 is '*', which pauses.
-      if (keyCode == 48)
+      // '0' is an extra fire key, and '*' pauses.
+      if (keyCode == KEY_NUM0)
       {
         firePressed = 1;
       }
 
-      if (keyCode == 42)
+      if (keyCode == KEY_STAR)
       {
         switchTo(pauseScreen);
       }
@@ -411,24 +410,24 @@ public class GameCanvas extends BaseScreen
     {
       gameAction = getGameAction ( keyCode );
 
-      if (gameAction == 1)
+      if (gameAction == UP)
       {
         upHeld = 0;
       }
-      if (gameAction == 6)
+      if (gameAction == DOWN)
       {
         downHeld = 0;
       }
 
-      if (gameAction == 2)
+      if (gameAction == LEFT)
       {
         leftHeld = 0;
       }
-      if (gameAction == 5)
+      if (gameAction == RIGHT)
       {
         rightHeld = 0;
       }
-      if (gameAction == 8)
+      if (gameAction == FIRE)
       {
         firePressed = 0;
       }
@@ -943,7 +942,7 @@ public class GameCanvas extends BaseScreen
               birdFrames3[enemies[i].frame].draw(g, x, y + off);
             }
 
-            if (enemies[i].type == 4)
+            if (enemies[i].type == ENEMY_TYPE_BIG_BIRD)
             {
               // Index 4 is the hit frame of type 4, while its animated frames are 0..3.
               bigBirdFrames[4].draw(g, x, y + off);
@@ -965,12 +964,12 @@ public class GameCanvas extends BaseScreen
             birdFrames3[enemies[i].frame].draw(g, x, y);
           }
 
-          if (enemies[i].type == 4)
+          if (enemies[i].type == ENEMY_TYPE_BIG_BIRD)
           {
             bigBirdFrames[enemies[i].frame].draw(g, x, y);
           }
 
-          if (enemies[i].type == 5)
+          if (enemies[i].type == ENEMY_TYPE_BONUS)
           {
             bonusFrames[enemies[i].frame].draw(g, x, y);
           }
@@ -1138,14 +1137,14 @@ public class GameCanvas extends BaseScreen
           (SINE_TABLE[((enemies[id].worldX+frameTime)&127)<<1]>>2));
         }
 
-        if (enemies[id].type == 4)
+        if (enemies[id].type == ENEMY_TYPE_BIG_BIRD)
         {
           // Bobs -8..7 pixels over a period of 32.
           enemies[id].y = (short)(enemies[id].baseY +
           (SINE_TABLE[((enemies[id].worldX+frameTime)&31)<<3]>>4));
         }
 
-        if (enemies[id].type == 5)
+        if (enemies[id].type == ENEMY_TYPE_BONUS)
         {
           enemies[id].y = enemies[id].baseY;
         }
@@ -1188,7 +1187,7 @@ public class GameCanvas extends BaseScreen
         else if (gameState == STATE_RUNNING)
         {
           // Collide with bullets
-          if (enemies[id].type != 5)
+          if (enemies[id].type != ENEMY_TYPE_BONUS)
           {
             for (int j=0;j<4;j++)
             {
@@ -1238,7 +1237,7 @@ public class GameCanvas extends BaseScreen
           )
           {
             // Collide with player
-            if (enemies[id].type == 5)
+            if (enemies[id].type == ENEMY_TYPE_BONUS)
             {
               // Score
               if (player.soundMode > 0)
@@ -1312,8 +1311,8 @@ public class GameCanvas extends BaseScreen
     {
       rnd = (SPAWN_PATTERN[spawnIndex++&0x3f]&3)+1;
 
-      // ((id-1)+8)&7 wraps slot 0 to slot 7, which relies on enemyCount being 8.
-      if (rnd == enemies[((id-1)+8)&7].type)
+      // ((id-1)+enemyCount)&7 wraps slot 0 to slot 7, which relies on enemyCount being 8.
+      if (rnd == enemies[((id-1)+enemyCount)&7].type)
       {
         // Bumps the type one step, with 4 wrapping to 1, so this slot never gets the same type
         // 1..4 as the previous slot.
@@ -1322,7 +1321,7 @@ public class GameCanvas extends BaseScreen
     }
     else
     {
-      rnd = 5;
+      rnd = ENEMY_TYPE_BONUS;
     }
 
     // Places the enemy spawnInterval*8 world units ahead of player.scrollX. At 128 it appears 1024
@@ -1356,13 +1355,13 @@ public class GameCanvas extends BaseScreen
       enemies[id].boxHeight = 16;
     }
 
-    if (rnd == 4)
+    if (rnd == ENEMY_TYPE_BIG_BIRD)
     {
       enemies[id].boxWidth = 32;
       enemies[id].boxHeight = 32;
     }
 
-    if (rnd == 5)
+    if (rnd == ENEMY_TYPE_BONUS)
     {
       enemies[id].boxWidth = 16;
       enemies[id].boxHeight = 16;

@@ -197,10 +197,9 @@ public class MenuScreen extends BaseScreen {
 
 	public void keyPressed(int keyCode) {
 		if (super.active) {
-			// Game actions 1, 6 and 8 are Canvas UP, DOWN and FIRE.
 			int gameAction = getGameAction(keyCode);
 			/* up */
-			if (gameAction == 1) {
+			if (gameAction == UP) {
 				// Clamps at the ends and does not wrap.
 				if (currentItem > 0) {
 					currentItem--;
@@ -212,7 +211,7 @@ public class MenuScreen extends BaseScreen {
 				showNoScoreMessage = 0;
 			}
 			/* down */
-			if (gameAction == 6) {
+			if (gameAction == DOWN) {
 				if (currentItem < nItems - 1) {
 					currentItem++;
 				}
@@ -222,7 +221,7 @@ public class MenuScreen extends BaseScreen {
 				showNoScoreMessage = 0;
 			}
 			/* fire or left soft key */
-			if (gameAction == 8 || keyCode == -6) {
+			if (gameAction == FIRE || keyCode == -6) {
 				if (pd.soundMode > 0) {
 					snSelect.play();
 				}
@@ -295,7 +294,7 @@ public class MenuScreen extends BaseScreen {
 				}
 			}
 			/* star or right soft key goes back in the options menu */
-			if (optionsMode == 1 && (keyCode == 42 || keyCode == -7)) {
+			if (optionsMode == 1 && (keyCode == KEY_STAR || keyCode == -7)) {
 				next = scrMainMenu;
 				pendingScreenChange = 1;
 			}
