@@ -33,7 +33,6 @@ public class BitmapFont {
 		chr = chr << 3;
 		int i = 0;
         do {
-			int n = characters[chr];
 			int k = 0;
 			do {
 				p[dst + k] = characters[chr + k];

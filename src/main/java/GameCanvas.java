@@ -335,7 +335,6 @@ public class GameCanvas extends BaseScreen
     x = 120;
 
     numberFrames[ player.lives ].draw(g,super.originX+x,super.originY);
-    x += 7;
 
     numberFrames[11].draw(g,super.originX+4,super.originY);
     numberFrames[12].draw(g,super.originX+12,super.originY);
@@ -373,7 +372,6 @@ public class GameCanvas extends BaseScreen
     numberFrames[tens].draw(g,super.originX+x,super.originY);
     x += 7;
     numberFrames[units].draw(g,super.originX+x,super.originY);
-    x += 7;
   }
 
   void initEnemies()
