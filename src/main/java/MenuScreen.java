@@ -18,8 +18,8 @@ public class MenuScreen extends BaseScreen {
 	PlayerData pd;
 	HighScores hs;
 	Bitmap imgBg;
-	Bitmap imgBg2;
-	Bitmap imgBg3;
+	Bitmap imgMainItems;
+	Bitmap imgOptionsItems;
 	Bitmap imgLoading;
 	Bitmap imgNoScore;
 	Bitmap imgSwitch1;
@@ -67,9 +67,9 @@ public class MenuScreen extends BaseScreen {
 	/* background image */
 	public String img;
 	/* menu items image (main menu) */
-	public String img2;
+	public String mainItems;
 	/* menu items image (options menu) */
-	public String img3;
+	public String optionsItems;
 	/* music data */
 	public String sn;
 
@@ -118,8 +118,8 @@ public class MenuScreen extends BaseScreen {
 			imgBg = null;
 			imgLoading = null;
 			imgNoScore = null;
-			imgBg2 = null;
-			imgBg3 = null;
+			imgMainItems = null;
+			imgOptionsItems = null;
 			imgSwitch1 = null;
 			imgSwitch0 = null;
 			imgSwitch3 = null;
@@ -159,7 +159,7 @@ public class MenuScreen extends BaseScreen {
 				drawBackground(g);
 				imgBg.draw(g, super.originX, super.originY);
 				if (optionsMode == 1) {
-					imgBg3.draw(g, super.originX + itemX, super.originY + itemY);
+					imgOptionsItems.draw(g, super.originX + itemX, super.originY + itemY);
 					// Any level above zero other than 2 or 3 draws imgSwitch1.
 					if (pd.soundMode > 0) {
 						if (pd.soundMode == 3) {
@@ -180,7 +180,7 @@ public class MenuScreen extends BaseScreen {
 						imgSwitch0.draw(g, super.originX + itemX + pd.vibrationSwitchX, super.originY + itemY + itemOffset);
 					}
 				} else {
-					imgBg2.draw(g, super.originX + itemX, super.originY + itemY);
+					imgMainItems.draw(g, super.originX + itemX, super.originY + itemY);
 				}
 				// The arrow follows the item row. With itemY 72, arrowOffsetY 0 and itemOffset 9, item 2
 				// puts it at y 90.
@@ -326,9 +326,9 @@ public class MenuScreen extends BaseScreen {
 			// Only the item image for this mode is loaded. The other one stays null and paint
 			// never draws it.
 			if (optionsMode == 1) {
-				imgBg3 = new Bitmap(img3);
+				imgOptionsItems = new Bitmap(optionsItems);
 			} else {
-				imgBg2 = new Bitmap(img2);
+				imgMainItems = new Bitmap(mainItems);
 			}
 
 			imgArrow = new Bitmap("arrow.mbp");

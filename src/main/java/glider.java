@@ -168,8 +168,8 @@ public class glider extends GameMidlet {
 		optionsMenu.setNext(null);
 		/* image name */
 		optionsMenu.img = "glmenu.mbp";
-		optionsMenu.img2 = "glmenu1.mbp";
-		optionsMenu.img3 = "glmenu2.mbp";
+		optionsMenu.mainItems = "glmenu1.mbp";
+		optionsMenu.optionsItems = "glmenu2.mbp";
 		// Options mode. Items are upgrade switch, toggle switch, high scores, upload, and back to
 		// mainMenu. Of the scr fields below, only scrScore and scrMainMenu are read in this mode.
 		optionsMenu.optionsMode = 1;
@@ -193,8 +193,8 @@ public class glider extends GameMidlet {
 		mainMenu.setNext(null);
 		/* image name */
 		mainMenu.img = "glmenu.mbp";
-		mainMenu.img2 = "glmenu1.mbp";
-		mainMenu.img3 = "glmenu2.mbp";
+		mainMenu.mainItems = "glmenu1.mbp";
+		mainMenu.optionsItems = "glmenu2.mbp";
 		// Plain mode. Items are start, help, options (optionsMenu), info, and leave through the
 		// last item.
 		mainMenu.optionsMode = 0;
