@@ -170,7 +170,7 @@ public class glider extends GameMidlet {
 		optionsMenu.img = "glmenu.mbp";
 		optionsMenu.mainItems = "glmenu1.mbp";
 		optionsMenu.optionsItems = "glmenu2.mbp";
-		// Options mode. Items are upgrade switch, toggle switch, high scores, upload, and back to
+		// Options mode. Items are sound switch, vibration switch, high scores, upload, and back to
 		// mainMenu. Of the scr fields below, only scrScore and scrMainMenu are read in this mode.
 		optionsMenu.optionsMode = 1;
 		/* number of menu items */
